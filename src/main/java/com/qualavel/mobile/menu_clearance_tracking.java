@@ -232,7 +232,6 @@ public class menu_clearance_tracking extends menu_module {
 		list_clearance_activity.setVisibility(View.VISIBLE);
 	}
 		
-	@Override
 	public void refresh(View v) {
 		btshipinfo.setEnabled(false);
 		btclearance.setEnabled(true);

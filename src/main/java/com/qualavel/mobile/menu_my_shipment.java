@@ -224,7 +224,6 @@ public class menu_my_shipment extends menu_module {
         ganti_bahasa();
     }
 
-    @Override
     public void find_loc(View v) {
         if (!ed_awb.getText().toString().trim().equals("")) {
             InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
@@ -234,7 +233,6 @@ public class menu_my_shipment extends menu_module {
         }
     }
 
-    @Override
     public void buka_barcode(View v) {
         scanbarcode(v, 101);
     }
@@ -244,7 +242,6 @@ public class menu_my_shipment extends menu_module {
         new Thread(new menu_my_shipment.getData_internet()).start();
     }
 
-    @Override
     public List<String> default_empty() {
         List<String> ls = new ArrayList<String>();
         ls.clear();
@@ -252,7 +249,6 @@ public class menu_my_shipment extends menu_module {
         return ls;
     }
 
-    @Override
     protected void munculin_list_awb(String awb) {
         // Quotes are doubled for the SQL literal, while % or _ typed by the user still act as LIKE
         // wildcards. The query is kept in querypopup so get_dataadapter below can run it again.
@@ -492,7 +488,6 @@ public class menu_my_shipment extends menu_module {
     }
 
 
-    @Override
     public void import_from_create_shipment() {
         String q = "SELECT * FROM t_shipment_history where flag_new='Y' and email_address=?";
         Cursor c = dbrpxmobile.rawQuery(q, new String[]{user_rpx_mobile});
@@ -527,7 +522,6 @@ public class menu_my_shipment extends menu_module {
         c.close();
     }
 
-    @Override
     public Cursor select_my_shipment() {
         String q = "";
         String[] args = null;
@@ -543,7 +537,6 @@ public class menu_my_shipment extends menu_module {
 
     }
 
-    @Override
     public void tampilkan_dilistview() {
         list_my_shipment.clear();
         Cursor c = select_my_shipment();
@@ -606,7 +599,6 @@ public class menu_my_shipment extends menu_module {
         c.close();
     }
 
-    @Override
     public void urut_array(ArrayList<HashMap<String, String>> arraylist, final String judul) {
         // newest first
         Collections.sort(arraylist, new Comparator<HashMap<String, String>>() {
@@ -625,7 +617,6 @@ public class menu_my_shipment extends menu_module {
 
 
 
-    @Override
     public void refresh(View view) {
         if (vuser == null) {
             user_rpx_mobile = "";
@@ -641,7 +632,6 @@ public class menu_my_shipment extends menu_module {
         refresh_menu();
     }
 
-    @Override
     public void refresh_menu() {
         update_checked_information(jenis_data_refresh_awb);
         // A new horizontal progress dialog is made for each refresh; get_list updates and
@@ -667,7 +657,6 @@ public class menu_my_shipment extends menu_module {
     }
 
 
-    @Override
     public void get_tracking_detail(int position) {
         if (list_my_shipment.size() > 0) {
             // "isi" separates real rows ("ada_data") from the "No Shipment" placeholder, which
@@ -680,7 +669,6 @@ public class menu_my_shipment extends menu_module {
         }
     }
 
-    @Override
     public void get_tracking_detail(String get_awb, String is_void) {
         ed_awb.setText("");
         Date dNowTime = new Date();
@@ -1027,7 +1015,6 @@ public class menu_my_shipment extends menu_module {
             return position;
         }
     }
-    @Override
     public void btn_barcode(View view) {
         int id = view.getId();
         String awb = list_my_shipment.get(id).get("awb_data");
@@ -1045,7 +1032,6 @@ public class menu_my_shipment extends menu_module {
     }
 
 
-    @Override
     public void generate_awb_barcode(String awb_number,ImageView view){
         Display    display  = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 
@@ -1065,7 +1051,6 @@ public class menu_my_shipment extends menu_module {
         } catch (WriterException e) {
         }
     }
-    @Override
     Bitmap encodeAsBitmap(String contents, BarcodeFormat format, int desiredWidth, int desiredHeight) throws WriterException {
         final int WHITE = 0xFFFFFFFF;
         final int BLACK = 0xFF000000;

@@ -100,7 +100,6 @@ public class menu_myaccount extends MainMenu {
 		checkme();
 	}
 
-	@Override
 	public void getaccdevice(View view){
 		// With no Google accounts on the device nothing is shown.
 		final Account[] accounts = AccountManager.get(getApplicationContext()).getAccountsByType("com.google");
@@ -208,7 +207,6 @@ public class menu_myaccount extends MainMenu {
 		}
 	}
 
-	@Override
 	public Bitmap getRoundedCroppedBitmap(Bitmap bitmap) {
 		int widthLight = bitmap.getWidth();
 		int heightLight = bitmap.getHeight();
@@ -340,7 +338,6 @@ public class menu_myaccount extends MainMenu {
 		}
 	}
 
-	@Override
 	public void take_photo(View view){
 		final CharSequence[] items = {
 				"Take Photo", "Choose from Library"
@@ -391,7 +388,6 @@ public class menu_myaccount extends MainMenu {
 		overridePendingTransition(R.animator.anim_slide_in_right, R.animator.anim_slide_out_right);
 	}
 
-	@Override
 	public void send_data_profile(View view){
 		xpostal = edtzip.getText().toString().trim();
 		if(menu_profile.equals("PROFILE")){vmsg="Updating your profile, Please Wait...";vmode="update_account";vtitle="Update Account";vfullname=edtname.getText().toString().trim();vaddress=edtaddress.getText().toString().trim();}
@@ -545,7 +541,6 @@ public class menu_myaccount extends MainMenu {
 		OkCancelDownload.show();
 	}
 
-	@Override
 	public void getpostalcode(View view){
 		try {
 			final GPSTracker gpsTracker = new GPSTracker(menu_myaccount.this);

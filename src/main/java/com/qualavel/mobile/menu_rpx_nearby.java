@@ -76,10 +76,6 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.ksoap2.SoapEnvelope;
-import org.ksoap2.serialization.SoapObject;
-import org.ksoap2.serialization.SoapSerializationEnvelope;
-import org.ksoap2.transport.HttpTransportSE;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
@@ -170,7 +166,7 @@ public class menu_rpx_nearby extends FragmentActivity implements View.OnKeyListe
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.menu_rpx_nearby);
 		
-		MainMenu.FontsOverride.setDefaultFont(this, "SERIF", MainMenu.fontfile);
+		dialog_courier_location.FontsOverride.setDefaultFont(this, "SERIF", MainMenu.fontfile);
 		MainMenu.inmainmenu = false;
 		MainMenu.actnow = this;
 
@@ -827,7 +823,7 @@ public class menu_rpx_nearby extends FragmentActivity implements View.OnKeyListe
             // length and order.
             String[] param = new String[] { "user", "password", "kode_pos_outlet", "alamat_outlet", "postal_code" };
 			String[] value = new String[] { MainMenu.userAPI, MainMenu.passAPI, kode_pos_idm, alamat_idm, postalCode };
-			String hasil_store = getSoap(MainMenu.rpx_WSDL, "getOutlets", param, value);
+			String hasil_store = MainMenu.getSoap(MainMenu.rpx_WSDL, "getOutlets", param, value);
 			// "Error" is getSoap's failure result. An empty string means no usable body.
 			if (hasil_store.equals("Error") || hasil_store.equals("") ) {
 				runOnUiThread(new Runnable() {
@@ -1054,7 +1050,7 @@ public class menu_rpx_nearby extends FragmentActivity implements View.OnKeyListe
 			// The radius is sent as text in metres, as produced by calculateVisibleRadius plus a
 			// third.
 			String[] value = new String[] { MainMenu.userAPI, MainMenu.passAPI, "", kode_toko_idm, kode_pos_idm, alamat_idm, latitude_param, longitude_param, String.valueOf(radius_idm), "", "", postalCode };
-			String hasil_store = getSoap(MainMenu.rpx_WSDL, "getStoreInfo", param, value);
+			String hasil_store = MainMenu.getSoap(MainMenu.rpx_WSDL, "getStoreInfo", param, value);
 			if (hasil_store.equals("Error") || hasil_store.equals("") ) {
 				runOnUiThread(new Runnable() {
         	        @Override
@@ -1799,7 +1795,7 @@ public class menu_rpx_nearby extends FragmentActivity implements View.OnKeyListe
 
                 String[] param = new String[] { "user", "password", "format" };
                 String[] value = new String[] { MainMenu.userAPI, MainMenu.passAPI, "RPX_LOCATOR" };
-                MainMenu.hasil_getmaster = getSoap(MainMenu.rpx_mobileWSDL, "getMasterData", param, value);
+                MainMenu.hasil_getmaster = MainMenu.getSoap(MainMenu.rpx_mobileWSDL, "getMasterData", param, value);
                 
             } else {
             	MainMenu.hasil_getmaster = "";
@@ -1969,42 +1965,6 @@ public class menu_rpx_nearby extends FragmentActivity implements View.OnKeyListe
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
 		// Returning false lets key events continue to normal handling.
 		return false;
-	}
-	
-	/**
-	 * Sends a SOAP 1.1 call to url_wsdl + namespace + ".php" with action "urn:" + namespace + "#"
-	 * + method. For example, method getOutlets gives action "urn:<namespace>#getOutlets".
-	 */
-	public String getSoap(String namespace, String method, String[] params, String[] values){
-
-		String SOAP_ACTION = "urn:" + namespace + "#" + method;
-		String NAMESPACE = "urn:" + namespace;
-		String METHOD_NAME = method;
-		String URL = MainMenu.url_wsdl + namespace + ".php";
-
-		String response="Error";
-		SoapObject req = new SoapObject(NAMESPACE, METHOD_NAME);
-
-		// Iterates over params, so values must be at least as long as params; extra values are
-		// ignored.
-		for (int i = 0; i < params.length; i++) {
-			req.addProperty(params[i], values[i]);
-		}
-		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
-		envelope.encodingStyle = "http://www.w3.org/2001/XMLSchema";
-		envelope.dotNet=false;
-		envelope.setOutputSoapObject(req);
-
-		// 15-second timeout.
-		HttpTransportSE androidHttpTransport = new HttpTransportSE(URL, 15000);
-		try {
-			androidHttpTransport.debug=false;
-    		  androidHttpTransport.call(SOAP_ACTION, envelope);
- 			 response = envelope.getResponse().toString();
-		} catch (Exception e) {
-			response = "Error";
-		}
-		return response;
 	}
 
 	

@@ -169,7 +169,6 @@ public class menu_services_dinamis extends menu_module
      * Sorts in place, ascending by the plain string compare of the key's value. For example "HCP"
      * comes before "MDP", and "IE" before "IEF".
      */
-    @Override
     public void urut_array(ArrayList<HashMap<String, String>> fileList, final String key)
     {
     	Collections.sort( fileList, new Comparator<HashMap<String, String >>() 

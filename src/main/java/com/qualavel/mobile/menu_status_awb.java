@@ -187,7 +187,6 @@ public class menu_status_awb extends menu_module
         keluar(null);
     }
 
-    @Override
     public void tampilkan_dilistview()
     {
         // Every label is reset to ":" first, so no values from the previous AWB remain when there
@@ -572,7 +571,6 @@ public class menu_status_awb extends menu_module
         }
     }
 
-    @Override
     public void refresh(View v)
     {
         refresh(awb_no);

@@ -1,0 +1,103 @@
+package com.qualavel.mobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 1 and 19: the home screen starts, lists every screen, and each screen opens from its entry or caller. */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    @Before
+    public void setUp() {
+        TestSupport.startBackend();
+        // menu_rpx_nearby waits in onCreate for a network position, as a device gives one
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(-6.2);
+        here.setLongitude(106.8);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+    }
+
+    @Test
+    public void homeCreatesTablesAndEveryEntryOpensItsScreen() {
+        MainMenu home = Robolectric.buildActivity(MainMenu.class).setup().get();
+        assertTrue(MainMenu.inmainmenu);
+        assertEquals(14, count(MainMenu.dbrpxmobile.rawQuery("select name from sqlite_master where type='table' and name like 't%'", null)));
+
+        List<Button> entries = buttons(home.findViewById(R.id.mm_layout_entries));
+        assertEquals(15, entries.size());
+        for (Button entry : entries) {
+            entry.performClick();
+            Intent started = shadowOf(home).getNextStartedActivity();
+            assertNotNull(entry.getText().toString(), started);
+            open(started);
+        }
+        // the side menu lists the same entries
+        Activity side = Robolectric.buildActivity(menu_left_menu.class).setup().get();
+        assertEquals(15, buttons(side.findViewById(R.id.mm_layout_entries)).size());
+    }
+
+    @Test
+    public void screensReachedFromOtherScreensOpen() {
+        Class<?>[] others = {menu_shipment.class, menu_topup.class, menu_cashdelivery.class,
+                menu_wallet_duty_tax.class, menu_my_shipment_pin.class, calendarEventActivity.class,
+                dialog_courier_location.class, dialog_pod_location.class, dialog_store_location.class};
+        for (Class<?> c : others) open(new Intent(RuntimeEnvironment.getApplication(), c));
+        Intent status = new Intent(RuntimeEnvironment.getApplication(), menu_status_awb.class)
+                .putExtra("awb", "100000000001").putExtra("is_void", "N").putExtra("payment_type", "Credit");
+        open(status);
+        Intent clearance = new Intent(RuntimeEnvironment.getApplication(), menu_clearance_tracking.class)
+                .putExtra("awb", "100000000001").putExtra("hasil_soap", "<RPX></RPX>");
+        open(clearance);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void open(Intent intent) {
+        Class<? extends Activity> cls;
+        try {
+            cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        Activity a = Robolectric.buildActivity(cls, intent).setup().get();
+        assertTrue(cls.getSimpleName(), a.getWindow().getDecorView().getWidth() >= 0);
+        assertTrue(cls.getSimpleName(), MainMenu.actnow == a || cls == MainMenu.class);
+    }
+
+    private static int count(android.database.Cursor c) {
+        int n = c.getCount();
+        c.close();
+        return n;
+    }
+
+    private static List<Button> buttons(View root) {
+        List<Button> out = new ArrayList<>();
+        if (root instanceof Button) out.add((Button) root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) out.addAll(buttons(((ViewGroup) root).getChildAt(i)));
+        }
+        return out;
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for Google Play services (maps), written for this project's tests and host runs;
+// not the real library. Only the members the app calls.
+package com.google.android.gms.maps.model;
+
+/** An opaque marker image (made by BitmapDescriptorFactory). */
+public final class BitmapDescriptor {
+    BitmapDescriptor() {
+    }
+}
