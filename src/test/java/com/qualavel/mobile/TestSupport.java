@@ -2,7 +2,11 @@ package com.qualavel.mobile;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.widget.EditText;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -10,6 +14,9 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
 
@@ -19,6 +26,28 @@ final class TestSupport {
 
     static void startBackend() {
         BackendServer.startOnce();
+    }
+
+    /** Logs in from the home screen as a person would; returns the home screen. */
+    static MainMenu login(String email, String password) {
+        MainMenu home = Robolectric.buildActivity(MainMenu.class).setup().get();
+        ((EditText) home.findViewById(R.id.mm_edemail)).setText(email);
+        ((EditText) home.findViewById(R.id.mm_edpassword)).setText(password);
+        home.findViewById(R.id.mm_btnlogin).performClick();
+        waitUntil(() -> MainMenu.is_loggedin);
+        return home;
+    }
+
+    /** The device's position, as the host's GPS and network providers report it. */
+    static void setLocation(double latitude, double longitude) {
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            Location here = new Location(provider);
+            here.setLatitude(latitude);
+            here.setLongitude(longitude);
+            shadowOf(lm).setProviderEnabled(provider, true);
+            shadowOf(lm).setLastKnownLocation(provider, here);
+        }
     }
 
     /** Runs the main looper until the condition holds (worker threads post their results to it). */
