@@ -494,7 +494,7 @@ public class menu_myaccount extends MainMenu {
 															}
 															vphoneno = edtphone.getText().toString().trim();
 															vaccountno = edtaccno.getText().toString().trim();
-															SharedPreferences.Editor editor = getSharedPreferences("SysRPX", 0).edit();editor.putString("vaccountno",vaccountno);editor.putString("vphoneno",vphoneno);editor.commit();
+															SharedPreferences.Editor editor = getSharedPreferences("SysRPX", 0).edit();editor.putString("vuser",vuser);editor.putString("vaccountno",vaccountno);editor.putString("vphoneno",vphoneno);editor.commit();
 														}
 														keluar(view);
 													}
