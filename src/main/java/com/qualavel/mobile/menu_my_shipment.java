@@ -156,6 +156,9 @@ public class menu_my_shipment extends menu_module {
             }
         });
 
+        // A tap on the AWB box offers the last ten picked AWBs that contain its text.
+        ed_awb.setOnClickListener(v -> munculin_list_awb(ed_awb.getText().toString()));
+
         ed_awb.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {

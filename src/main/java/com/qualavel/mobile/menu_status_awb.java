@@ -95,10 +95,11 @@ public class menu_status_awb extends menu_module
         try
         {
             // If there are no extras, all three values become "", so the comparisons with is_void
-            // and payment_type below do not meet null.
+            // and payment_type below do not meet null; a null is_void or payment_type extra (a row
+            // drawn from the local table) becomes "" too.
             awb_no = getIntent().getExtras().getString("awb");
-            is_void = getIntent().getExtras().getString("is_void");
-            payment_type = getIntent().getExtras().getString("payment_type");
+            is_void = getIntent().getExtras().getString("is_void", "");
+            payment_type = getIntent().getExtras().getString("payment_type", "");
         }
         catch(Exception e)
         {
