@@ -153,10 +153,10 @@ public class calendarMain extends MainMenu implements OnDateSelectedListener  {
 
                     Intent intent = new Intent(calendarMain.this, calendarEventActivity.class);
                     // nowDatesNoBuilder stays "" until a day is tapped. Until then the editor
-                    // receives today's date as the StringBuilder itself. After a tap it receives
+                    // receives today's date as text (a String). After a tap it receives
                     // the picked day as a String.
                     if (nowDatesNoBuilder.isEmpty()) {
-                        intent.putExtra("current_selected", (Serializable) nowDates);
+                        intent.putExtra("current_selected", nowDates.toString());
                     } else {
                         intent.putExtra("current_selected", (Serializable) nowDatesNoBuilder);
                     }
@@ -355,9 +355,9 @@ public class calendarMain extends MainMenu implements OnDateSelectedListener  {
         if(theYearCheck.equals(nowYear.toString()) && cal_id.equals(calendarid)){
             ArrayList<CalendarDay> dates = new ArrayList<>();
             ArrayList<CalendarDay> customEvent = new ArrayList<>();
-            // Cached path: every type except RPX and PERSONAL_EVENT is drawn with
+            // Cached path: every type except RPX_EVENT and PERSONAL_EVENT is drawn with
             // PersonalEventDecorator.
-            Cursor cursorHoliday = dbrpxmobile.rawQuery("select * from t_holiday where tipe_event != 'RPX' and tipe_event != 'PERSONAL_EVENT'", null);
+            Cursor cursorHoliday = dbrpxmobile.rawQuery("select * from t_holiday where tipe_event != 'RPX_EVENT' and tipe_event != 'PERSONAL_EVENT'", null);
             if (cursorHoliday.getCount() > 0) {
                 cursorHoliday.moveToFirst();
                 while (!cursorHoliday.isAfterLast()) {
@@ -381,8 +381,8 @@ public class calendarMain extends MainMenu implements OnDateSelectedListener  {
 
             widget.addDecorator(new PersonalEventDecorator(calendarMain.this,Color.BLUE,dates));
 
-            // RPX and PERSONAL_EVENT rows are drawn with EventDecorator.
-            Cursor cursorHolidayPersonal = dbrpxmobile.rawQuery("select * from t_holiday where tipe_event == 'RPX' OR tipe_event == 'PERSONAL_EVENT'", null);
+            // RPX_EVENT and PERSONAL_EVENT rows are drawn with EventDecorator.
+            Cursor cursorHolidayPersonal = dbrpxmobile.rawQuery("select * from t_holiday where tipe_event == 'RPX_EVENT' OR tipe_event == 'PERSONAL_EVENT'", null);
             if (cursorHolidayPersonal.getCount() > 0) {
                 cursorHolidayPersonal.moveToFirst();
                 while (!cursorHolidayPersonal.isAfterLast()) {
