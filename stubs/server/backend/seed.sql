@@ -49,7 +49,10 @@ INSERT INTO stores VALUES
  ('A001', 'Agen Cikini', 'Jl. Cikini IV No. 3', 'Menteng', 'Jakarta Pusat', '10310', -6.1890, 106.8412, 'G01', '09:00-17:00', 'AGN', '0213100003', ',HCP,SDP,MDP,NDP,'),
  ('W002', 'Service Center Senayan', 'Jl. Asia Afrika No. 8', 'Kebayoran Baru', 'Jakarta Selatan', '12190', -6.2252, 106.8021, 'G02', '08:00-20:00', 'RPX', '0215200001', ',HCP,SDP,MDP,NDP,RGP,REP,'),
  ('I002', 'Indomaret Senayan', 'Jl. Senayan No. 45', 'Kebayoran Baru', 'Jakarta Selatan', '12190', -6.2279, 106.7988, 'G02', '24 jam', 'IDM', '0215200002', ',NDP,RGP,REP,'),
- ('A002', 'Agen Blok M', 'Jl. Melawai Raya No. 12', 'Kebayoran Baru', 'Jakarta Selatan', '12190', -6.2441, 106.7996, 'G02', '09:00-17:00', 'AGN', '0215200003', ',HCP,SDP,MDP,NDP,');
+ ('A002', 'Agen Blok M', 'Jl. Melawai Raya No. 12', 'Kebayoran Baru', 'Jakarta Selatan', '12190', -6.2441, 106.7996, 'G02', '09:00-17:00', 'AGN', '0215200003', ',HCP,SDP,MDP,NDP,'),
+ -- two outlets in one building share their coordinates
+ ('W003', 'Service Center Gambir', 'Jl. Medan Merdeka Timur No. 1', 'Gambir', 'Jakarta Pusat', '10110', -6.1767, 106.8306, 'G01', '08:00-20:00', 'WSC', '0213500001', ',HCP,SDP,MDP,NDP,RGP,REP,'),
+ ('I003', 'Indomaret Stasiun Gambir', 'Jl. Medan Merdeka Timur No. 1', 'Gambir', 'Jakarta Pusat', '10110', -6.1767, 106.8306, 'G01', '24 jam', 'IDM', '0213500002', ',NDP,RGP,REP,');
 
 CREATE TABLE couriers(courier_id VARCHAR PRIMARY KEY, name VARCHAR, photo VARCHAR, lat DOUBLE, lng DOUBLE, pos_at TIMESTAMP);
 INSERT INTO couriers VALUES

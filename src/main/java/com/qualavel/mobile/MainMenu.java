@@ -144,7 +144,7 @@ public class MainMenu extends Activity {
 		dbrpxmobile.execSQL("CREATE TABLE IF NOT EXISTS t_image (awb TEXT, image_type TEXT, image_file_name TEXT)");
 		dbrpxmobile.execSQL("CREATE TABLE IF NOT EXISTS t_nearest_store (kode_toko TEXT, kode_gudang TEXT, nama_toko TEXT, alamat_toko TEXT, latitude REAL, longitude REAL, jam_operasi TEXT)");
 		dbrpxmobile.execSQL("CREATE TABLE IF NOT EXISTS t_rpx_locator (place_name TEXT, market_type TEXT, address TEXT, city TEXT, zip TEXT, phone1 TEXT, phone2 TEXT, phone3 TEXT, "
-				+ "latitude REAL, longitude REAL, jam_operasi TEXT, kode_dc TEXT)");
+				+ "latitude TEXT, longitude TEXT, jam_operasi TEXT, kode_dc TEXT)");
 		dbrpxmobile.execSQL("CREATE TABLE IF NOT EXISTS t_update_master (param_id TEXT PRIMARY KEY, param_value TEXT)");
 
 		url_wsdl = getString(R.string.url_wsdl);

@@ -2,6 +2,7 @@ package com.qualavel.mobile;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -45,7 +46,13 @@ public class menu_shipment extends MainMenu {
 		edorigin.setText(shiporig);
 		eddestination.setText(shipdest);
 		edweight.setText(shipweight);
-		currentService = get_data("tempo_service_info", "SERVICE_DESC", shipservice, "TYPE_ID");
+		// shipservice is the decoded SERVICE_DESC; the table keeps it as getServiceInfo sent it (URL-encoded).
+		currentService = "";
+		Cursor c = dbrpxmobile.rawQuery("SELECT TYPE_ID, SERVICE_DESC FROM tempo_service_info", null);
+		while (c.moveToNext()) {
+			if (StringDecode(c.getString(1)).equals(shipservice)) currentService = StringDecode(c.getString(0));
+		}
+		c.close();
 
 		// A store is picked anew for each shipment.
 		tempStoreCode = "";

@@ -2,8 +2,16 @@
 // not the real library. Only the members the app calls.
 package com.google.android.gms.maps.model;
 
-/** An opaque marker image (made by BitmapDescriptorFactory). */
+/** A marker image (made by BitmapDescriptorFactory); keeps the resource it came from, 0 for a bitmap. */
 public final class BitmapDescriptor {
-    BitmapDescriptor() {
+    private final int resourceId;
+
+    BitmapDescriptor(int resourceId) {
+        this.resourceId = resourceId;
+    }
+
+    /** The drawable resource of fromResource, 0 for fromBitmap (lets a test see a marker's icon). */
+    public int getResourceId() {
+        return resourceId;
     }
 }
