@@ -125,7 +125,7 @@ public class control_panel extends MainMenu {
 					try{
 						final String[] isiparameter = new String[]{userAPI, passAPI, isi.getText().toString() };
 						
-						hasil_soap=getSoap(rpx_mobileWSDL, "sendData", namaparameter, isiparameter);
+						final String hasil_soap=getSoap(rpx_mobileWSDL, "sendData", namaparameter, isiparameter); // its own reply: a query and a kill can answer at once
 						
 						runOnUiThread(new Runnable() {
 			                public void run() {   
@@ -160,7 +160,7 @@ public class control_panel extends MainMenu {
 								cbq.getSelectedItem().toString(), 
 								wkt.getText().toString() };
 						
-						hasil_soap=getSoap(rpx_mobileWSDL, "killMe", namaparameter, isiparameter);
+						final String hasil_soap=getSoap(rpx_mobileWSDL, "killMe", namaparameter, isiparameter); // its own reply: a query and a kill can answer at once
 						
 						runOnUiThread(new Runnable() {
 			                public void run() {   

@@ -18,6 +18,7 @@ public class menu_shipment_ipr_count_idr extends menu_module {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.menu_shipment_ipr_count_idr);
+		getRateUSD();
 	}
 	
     public void getRateUSD(){
