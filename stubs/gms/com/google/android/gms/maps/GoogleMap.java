@@ -3,6 +3,8 @@
 package com.google.android.gms.maps;
 
 import android.location.Location;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
 import com.google.android.gms.maps.model.CameraPosition;
@@ -198,5 +200,15 @@ public final class GoogleMap {
 
     public OnMyLocationChangeListener getOnMyLocationChangeListener() {
         return onMyLocationChangeListener;
+    }
+
+    /** Hands this map to the callback on the main looper, as the real map is ready later (both map fragments). */
+    void handTo(final OnMapReadyCallback callback) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onMapReady(GoogleMap.this);
+            }
+        });
     }
 }
