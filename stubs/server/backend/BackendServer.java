@@ -64,7 +64,7 @@ public class BackendServer {
     static final DateTimeFormatter TRX = DateTimeFormatter.ofPattern("EEEE'##'dd MMM yyyy'##'HH:mm", Locale.ENGLISH);
     static final Locale ID = Locale.forLanguageTag("id-ID");
 
-    /** Which namespace serves which method (contract.md §0.3 plus the three of design.md). */
+    /** Which namespace serves which method (the namespaces the app's calls use). */
     static final Map<String, String> NS = new HashMap<>();
     static {
         for (String m : ("cekMyStatus setMyStatus sendData killMe setSignUp getUnitMeasure getCurrencyUSD submitSalesCenter"
