@@ -1,9 +1,10 @@
 /*
  * Stand-in for the app's back-end (not the real one): a small HTTP server on 127.0.0.1 that answers the
  * app's SOAP calls (POST /<namespace>.php), the two calendar JSON calls, a directions look-up and the
- * images its data names. Its data lives in an in-memory H2 database created at start from
- * /backend/seed.sql; every answer is computed from that data and the request, and the calls that change
- * things change it.
+ * images its data names (PNGs sent as application/octet-stream: for that type the JDK's URL.getContent(),
+ * like Android's, gives a stream, where for image/png it gives an image object). Its data lives in an
+ * in-memory H2 database created at start from /backend/seed.sql; every answer is computed from that data
+ * and the request, and the calls that change things change it.
  */
 package backend;
 
@@ -164,7 +165,7 @@ public class BackendServer {
                 send(ex, 200, "application/xml", directions(q));
             } else if (get && path.startsWith("/images/") && path.length() > 8) {
                 String name = path.substring(8);
-                send(ex, 200, "image/png", png(64, 64, name.hashCode() & 0xFFFFFF));
+                send(ex, 200, "application/octet-stream", png(64, 64, name.hashCode() & 0xFFFFFF));
             } else {
                 send(ex, 404, "text/plain", "Not found".getBytes(UTF_8));
             }
@@ -179,7 +180,7 @@ public class BackendServer {
 
     private static void send(HttpExchange ex, int code, String type, Object body) throws Exception {
         byte[] b = body instanceof byte[] ? (byte[]) body : body.toString().getBytes(UTF_8);
-        ex.getResponseHeaders().set("Content-Type", type.startsWith("image") ? type : type + "; charset=utf-8");
+        ex.getResponseHeaders().set("Content-Type", type.endsWith("octet-stream") ? type : type + "; charset=utf-8");
         ex.sendResponseHeaders(code, b.length);
         try (OutputStream o = ex.getResponseBody()) {
             o.write(b);
@@ -441,7 +442,8 @@ public class BackendServer {
         for (Map<String, Object> r : list)
             b.append(data(u("MARKETTYPE", r.get("MARKET_TYPE")), u("KODETOKO", r.get("CODE")), u("NAMATOKO", r.get("NAME")),
                     u("ALAMATTOKO", r.get("ADDRESS")), u("KODEPOS", r.get("POSTAL_CODE")), u("LATITUDE", r.get("LAT")),
-                    u("LONGITUDE", r.get("LNG")), u("KODEGUDANG", r.get("WAREHOUSE_CODE")), u("JAMOPERASI", r.get("HOURS"))));
+                    u("LONGITUDE", r.get("LNG")), u("KODEGUDANG", r.get("WAREHOUSE_CODE")), u("JAMOPERASI", r.get("HOURS")),
+                    u("NOTELPTOKO", r.get("PHONE"))));
         return rpx(b.toString());
     }
 

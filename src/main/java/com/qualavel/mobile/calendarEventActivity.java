@@ -59,7 +59,8 @@ public class calendarEventActivity extends calendarMain{
         	edtDate.setFocusable(false);
         	edtDate.setClickable(false);
         	
-        	String[] pisah=is_prev_val.toString().split(":");
+        	// the key is "name:type": the name may hold ":" itself, the type never does
+        	String[] pisah=is_prev_val.toString().split(":(?=[^:]*$)");
             edtNameEvent.setText(pisah[0]); 
             
             bDeleteEventCalendar.setVisibility(View.VISIBLE);
@@ -118,7 +119,7 @@ public class calendarEventActivity extends calendarMain{
 		
 		if( is_update.equals("Y") ){
 			if( is_prev_val!=null ){
-				String[] pisah=is_prev_val.toString().split(":");
+				String[] pisah=is_prev_val.toString().split(":(?=[^:]*$)");
 				String sqldelete = "delete from t_holiday where " +
 		        		" date_holiday=? and "+
 		        		" holiday_desc=? and "+
@@ -159,7 +160,7 @@ public class calendarEventActivity extends calendarMain{
 	
 	public void dooEventDelete(){
 		if( is_prev_val!=null ){
-        	String[] pisah=is_prev_val.toString().split(":");
+        	String[] pisah=is_prev_val.toString().split(":(?=[^:]*$)");
 			String sqldelete = "delete from t_holiday where " +
 	        		" date_holiday=? and "+
 	        		" holiday_desc=? and "+

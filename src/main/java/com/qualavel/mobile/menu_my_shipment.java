@@ -336,8 +336,10 @@ public class menu_my_shipment extends menu_module {
             String hasil_soap = "";
             TelephonyManager telephonyManager= (TelephonyManager)getSystemService( Context.TELEPHONY_SERVICE);
             if (ActivityCompat.checkSelfPermission(menu_my_shipment.this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-                // Without READ_PHONE_STATE the whole refresh stops here, before any request is
-                // made.
+                // Without READ_PHONE_STATE the refresh stops here, before any request is made,
+                // and shows the stored list.
+                bar.dismiss();
+                mHandler.post(new tampilkan());
                 return;
             }
             String imei = "";

@@ -474,14 +474,13 @@ public class menu_myaccount extends MainMenu {
 													public void onClick(DialogInterface dialog, int which) {
 														if(menu_profile.equals("PROFILE") || menu_profile.equals("SIGNUP")){
 															// Delete then insert keeps a single t_user row per
-															// email; the sales value is sent to the server but
-															// not stored here.
+															// email, sales code included.
 															String insertar = "delete from t_user where email_address = ?"; dbrpxmobile.execSQL(insertar, new Object[]{vuser});
-															insertar = "insert into t_user(email_address, phone_no, full_name, address, account_number, city, postal_code) "+
-																	"values (?,?,?,?,?,?,?);";
+															insertar = "insert into t_user(email_address, phone_no, full_name, address, account_number, city, postal_code, sales) "+
+																	"values (?,?,?,?,?,?,?,?);";
 															dbrpxmobile.execSQL (insertar, new Object[]{edtemail.getText().toString().trim(), edtphone.getText().toString().trim(),
 																	vfullname, vaddress, edtaccno.getText().toString().trim(),
-																	edtcity.getText().toString().trim(), edtzip.getText().toString().trim()});
+																	edtcity.getText().toString().trim(), edtzip.getText().toString().trim(), edtsales.getText().toString().trim()});
 
 															File file_temp = new File(dataPath+"/user_photo" + vuser + "_temp.jpg");
 															File file = new File(dataPath+"/user_photo" + vuser + ".jpg");

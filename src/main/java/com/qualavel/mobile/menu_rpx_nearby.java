@@ -868,9 +868,7 @@ public class menu_rpx_nearby extends FragmentActivity implements View.OnKeyListe
 		    			String longitude = MainMenu.StringDecode(MainMenu.getValue(e, "LONGITUDE"));
 		    			String kode_gudang = MainMenu.StringDecode(MainMenu.getValue(e, "KODEGUDANG"));
 		    			String jam_operasi = MainMenu.StringDecode(MainMenu.getValue(e, "JAMOPERASI"));
-		    			// This source always yields empty phones, so its rows never open the call
-		    			// dialog.
-		    			String phone1 = "";
+		    			String phone1 = MainMenu.StringDecode(MainMenu.getValue(e, "NOTELPTOKO"));
 		    			String phone2 = "";
 		    			String phone3 = "";
 		    			

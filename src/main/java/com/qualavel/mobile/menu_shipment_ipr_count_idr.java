@@ -3,6 +3,7 @@ package com.qualavel.mobile;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.TextView;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -22,7 +23,7 @@ public class menu_shipment_ipr_count_idr extends menu_module {
 	}
 	
     public void getRateUSD(){
-		// This dialog is dismissed only in the SUCCESS branch and in the catch block.
+		// This dialog is dismissed on every branch.
 		waitdialog = ProgressDialog.show(menu_shipment_ipr_count_idr.this,"", "Getting Rate info, please wait...", true);
 		 
         new Thread(new Runnable() {
@@ -36,6 +37,9 @@ public class menu_shipment_ipr_count_idr extends menu_module {
 	       	        // update the UI (this is executed on UI thread)
                     runOnUiThread(new Runnable() {
                         public void run() {
+							if (waitdialog.isShowing()) {
+								waitdialog.dismiss();
+							}
 							// An empty reply or "Error" is reported as a connection error.
 							if (!hasil_getlocation.equals("") & !hasil_getlocation.equals("Error")) {
 				        		 String xml=hasil_getlocation;
@@ -53,11 +57,8 @@ public class menu_shipment_ipr_count_idr extends menu_module {
 						         String RESULT_MESSAGE = MainMenu.getValue(eX, "RESULT_MESSAGE");
 				        		 if(RESULT_MESSAGE.equals("SUCCESS")){
 						             
-						             doc.getElementsByTagName("DATA");
-					            
-									if (waitdialog.isShowing()) {
-										waitdialog.dismiss();
-									}
+						             Element eD = (Element) doc.getElementsByTagName("DATA").item(0);
+						             ((TextView) findViewById(R.id.txtUSDCurrency)).setText("1 USD = IDR " + MainMenu.getValue(eD, "USD_CURRENCY") + " (" + MainMenu.getValue(eD, "DATE_TODAY") + ")");
 				        		 }else{
 				        			 pesaninfo(0,"Error", MainMenu.getValue(eX, "RESULT_MESSAGE"));				        					        					        		 
 				        		 }

@@ -163,8 +163,8 @@ public class menu_shipment_ipr_detail_komoditi extends menu_module {
                 String strCurrency = txtUSDCurrency.getText().toString();
                 // Both texts must be whole numbers, since Integer.parseInt throws
                 // NumberFormatException on empty or decimal input. For example, 100 and "15000"
-                // give "1500000". The int product wraps once it passes 2147483647.
-                strResultIDR = String.valueOf(Integer.parseInt(txtNominal.getText().toString()) * Integer.parseInt(strCurrency));
+                // give "1500000". The product is a long, so large amounts do not wrap.
+                strResultIDR = String.valueOf((long) Integer.parseInt(txtNominal.getText().toString()) * Integer.parseInt(strCurrency));
                 txtResult.setText(strResultIDR);
             }
         });

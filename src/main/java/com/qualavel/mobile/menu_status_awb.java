@@ -230,7 +230,7 @@ public class menu_status_awb extends menu_module
             while ( ! crs.isAfterLast() )
             {
                 // These labels are overwritten for every row. Rows are ordered newest first, so
-                // the header ends up showing the oldest row's values.
+                // the header ends up showing the oldest row's values; the last status is the newest row's.
                 lsender.setText(": " + crs.getString(crs.getColumnIndex("shipper_name")));
                 lreceiver.setText(": " + crs.getString(crs.getColumnIndex("consignee_name")));
                 lorigin.setText(": " + crs.getString(crs.getColumnIndex("origin")));
@@ -250,7 +250,7 @@ public class menu_status_awb extends menu_module
                 }
 
                 reffno.setText(": " + crs.getString(crs.getColumnIndex("reference_desc")));
-                lbsti.setText(": " + crs.getString(crs.getColumnIndex("tracking_status_id")));//STI
+                if (crs.isFirst()) lbsti.setText(": " + crs.getString(crs.getColumnIndex("tracking_status_id")));//STI
                 lbpaymenttype.setText(": " + payment_type);
 
                 // For Cash payments the void panel is hidden whatever the status.
@@ -412,6 +412,12 @@ public class menu_status_awb extends menu_module
         final Integer pos = v.getId();
 
         vsawb=list_status_awb.get(pos).get("awb");
+
+        // "Distance from you" in the POD map is measured from the device's position, as for the courier.
+        GPSTracker gps = new GPSTracker(this);
+        latyou = gps.getLatitude();
+        longyou = gps.getLongitude();
+        gps.stopUsingGPS();
 
         new FindPODLocAsync().execute();
     }

@@ -310,10 +310,11 @@ public class menu_wallet extends MainMenu {
 			if(is_NetworkAvailable()){
 				String[] fitur = {"user","password","email_address",};
 				String[] param = {userAPI,passAPI,vuser};
-				// With no logged-in address, no request is sent.
+				// With no logged-in address, no request is sent and no earlier reply is shown.
 				if(!vuser.equals("")){
 					hasil_getmaster = getSoap(rpx_mobileWSDL,"getLastTransaction",fitur,param);
 				}else{
+					hasil_getmaster = "";
 					waitdialogl.dismiss();
 				}
 			}else{

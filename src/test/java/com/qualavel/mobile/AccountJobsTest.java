@@ -23,6 +23,7 @@ import android.os.Build;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -64,11 +65,13 @@ public class AccountJobsTest {
 
     @Test
     public void goHomeFromTheSideMenuOverAScreenBringsTheHomeBack() {
-        MainMenu home = Robolectric.buildActivity(MainMenu.class).setup().get();
-        menu_sales_center screen = open(home, R.id.mm_btn_sales_center);
+        menu_my_shipment screen = open(TestSupport.login("andi@example.com", "andi123"), R.id.mm_btn_my_shipment);
         assertFalse(MainMenu.inmainmenu);
-        screen.go_menu(null);
-        menu_left_menu side = Robolectric.buildActivity(menu_left_menu.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        for (View b : screen.getWindow().getDecorView().getTouchables())
+            if (b instanceof Button && ((Button) b).getText().toString().equals("Menu")) b.performClick();
+        Intent menu = shadowOf(screen).getNextStartedActivity();
+        assertEquals(menu_left_menu.class.getName(), menu.getComponent().getClassName());
+        menu_left_menu side = Robolectric.buildActivity(menu_left_menu.class, menu).setup().get();
         side.findViewById(R.id.mm_btnhome).performClick();
         assertTrue(side.isFinishing());
         Intent back = shadowOf(side).getNextStartedActivity();
@@ -78,7 +81,7 @@ public class AccountJobsTest {
 
     @Test
     public void logInKeepsTheSessionForTheNextStartAndLogOutClearsIt() {
-        MainMenu home = Robolectric.buildActivity(MainMenu.class).setup().get();
+        MainMenu home = TestSupport.home(true);
         home.findViewById(R.id.mm_btnlogin).performClick();
         assertEquals("Please enter e-mail and password.", lastMessage());
         assertEquals("Wrong e-mail or password.", tryLogin(home, "andi@example.com", "andi12"));
@@ -89,7 +92,7 @@ public class AccountJobsTest {
         // a new start of the app (statics gone) reads the session back from SysRPX
         MainMenu.vuser = MainMenu.vaccountno = MainMenu.vphoneno = "";
         MainMenu.is_loggedin = false;
-        home = Robolectric.buildActivity(MainMenu.class).setup().get();
+        home = TestSupport.home(true);
         assertTrue(MainMenu.is_loggedin);
         assertEquals("andi@example.com|1000001|081211110001", MainMenu.vuser + "|" + MainMenu.vaccountno + "|" + MainMenu.vphoneno);
         assertEquals("Logged in as andi@example.com", text(home, R.id.mm_txtlogin));
@@ -97,14 +100,14 @@ public class AccountJobsTest {
 
         home.findViewById(R.id.mm_btnlogout).performClick();
         assertEquals("", MainMenu.vuser);
-        home = Robolectric.buildActivity(MainMenu.class).setup().get();
+        home = TestSupport.home(true);
         assertFalse(MainMenu.is_loggedin);
         assertEquals("Not logged in", text(home, R.id.mm_txtlogin));
     }
 
     @Test
     public void languageSwitchChangesTheTextsOfTheScreensThatReadIt() {
-        MainMenu home = Robolectric.buildActivity(MainMenu.class).setup().get();
+        MainMenu home = TestSupport.home(true);
         home.findViewById(R.id.mm_btnlanguage).performClick();
         assertEquals("in", home.getSharedPreferences("SysRPX", 0).getString("Language", ""));
         assertEquals("Language: Indonesian", text(home, R.id.mm_btnlanguage));
@@ -116,7 +119,7 @@ public class AccountJobsTest {
     @Test
     public void signUpThenSetAPasswordAndLogInWithIt() throws Exception {
         String email = "acct.signup@example.com";
-        MainMenu home = Robolectric.buildActivity(MainMenu.class).setup().get();
+        MainMenu home = TestSupport.home(true);
         menu_myaccount form = open(home, R.id.mm_btn_signup);
         assertEquals("CREATE ACCOUNT", text(form, R.id.txtjudul));
         fill(form, "andi@example.com", "Sari Dewi", "Jl. Kenanga 3", "Bandung", "40111", "081299990001");
@@ -151,11 +154,12 @@ public class AccountJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void profileIsFilledAndUpdatedWithAPickedPhotoAndTheAddressOfThePosition() throws Exception {
         String email = "acct.profile@example.com";
-        Robolectric.buildActivity(MainMenu.class).setup(); // settings (url_wsdl) for the direct calls below
+        TestSupport.home(true); // settings (url_wsdl) for the direct calls below
         String[] names = {"user", "password", "mode", "user_name", "full_name", "address", "city", "postal_code", "phone_no", "account_number", "photo", "ref_sales_id"};
-        MainMenu.getSoap("mobilewsdl", "setSignUp", names, new String[]{"demo", "demo", "create_account_new", email, "Rina Sari", "Jl. Melati 9", "Bogor", "16111||x||y", "081299990002", "", "", ""});
+        MainMenu.getSoap("mobilewsdl", "setSignUp", names, new String[]{"demo", "demo", "create_account_new", email, "Rina Sari", "Jl. Melati 9", "Bogor", "16111||x||y", "081299990002", "", "", "S09"});
         MainMenu.getSoap("mobilewsdl", "setSignUp", names, new String[]{"demo", "demo", "change_password_new", email, "rina123", "", "", "", "", "", "", ""});
         MainMenu home = TestSupport.login(email, "rina123");
         menu_myaccount form = open(home, R.id.mm_btn_profile);
@@ -201,12 +205,15 @@ public class AccountJobsTest {
         assertEquals("Jl. Mawar 1 Jakarta Indonesia", home.get_data("t_user", "email_address", email, "address"));
         assertFalse(temp.exists());
         assertTrue(new File(MainMenu.dataPath, "user_photo" + email + ".jpg").exists());
+        // the sales code is kept with the rest: the reopened form shows it
+        menu_myaccount again = open(home, R.id.mm_btn_profile);
+        assertEquals("S09", again.edtsales.getText().toString());
     }
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void photoTakenWithTheCameraIsCroppedRoundAndKeptAsTemp() {
-        menu_myaccount form = open(Robolectric.buildActivity(MainMenu.class).setup().get(), R.id.mm_btn_profile);
+        menu_myaccount form = open(TestSupport.home(true), R.id.mm_btn_profile);
         form.findViewById(R.id.user_photo).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Intent camera = shadowOf(form).getNextStartedActivityForResult().intent;
@@ -226,7 +233,7 @@ public class AccountJobsTest {
 
     @Test
     public void rulesTheJobsReadWith() {
-        MainMenu home = Robolectric.buildActivity(MainMenu.class).setup().get();
+        MainMenu home = TestSupport.home(true);
         // StringDecode: URL encoding undone; text that does not decode comes back as it is
         assertEquals("Jl. Sudirman No.1, Jakarta", MainMenu.StringDecode("Jl.+Sudirman%20No.1%2C+Jakarta"));
         assertEquals("100% sure", MainMenu.StringDecode("100% sure"));

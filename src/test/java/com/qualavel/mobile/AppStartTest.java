@@ -5,14 +5,21 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Address;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,22 +27,32 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** Job 1 and 19: the home screen starts, lists every screen, and each screen opens from its entry or caller. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = GeocoderShadow.class)
 public class AppStartTest {
 
     @Before
     public void setUp() {
         TestSupport.startBackend();
-        // menu_rpx_nearby waits in onCreate for a network position, as a device gives one
+        // menu_rpx_nearby waits in onCreate for a network position, as a device gives one, and looks up its postal code
         TestSupport.setLocation(-6.2, 106.8);
+        Address here = new Address(Locale.US);
+        here.setPostalCode("10310");
+        GeocoderShadow.addresses = Arrays.asList(here);
     }
 
     @Test
-    public void homeCreatesTablesAndEveryEntryOpensItsScreen() {
-        MainMenu home = Robolectric.buildActivity(MainMenu.class).setup().get();
+    public void homeCreatesTablesAndEveryEntryOpensItsScreen() throws Exception {
+        MainMenu home = TestSupport.home(true);
         assertTrue(MainMenu.inmainmenu);
+        // it asks for every permission of the manifest that the user must grant (the screens over it only check them)
+        Set<String> declared = new HashSet<>(Arrays.asList(home.getPackageManager()
+                .getPackageInfo(home.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions));
+        declared.removeAll(Arrays.asList(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE));
+        assertEquals(declared, new HashSet<>(Arrays.asList(shadowOf(home).getLastRequestedPermission().requestedPermissions)));
         assertEquals(14, count(MainMenu.dbrpxmobile.rawQuery("select name from sqlite_master where type='table' and name like 't%'", null)));
 
         List<Button> entries = buttons(home.findViewById(R.id.mm_layout_entries));
@@ -76,6 +93,7 @@ public class AppStartTest {
         Activity a = Robolectric.buildActivity(cls, intent).setup().get();
         assertTrue(cls.getSimpleName(), a.getWindow().getDecorView().getWidth() >= 0);
         assertTrue(cls.getSimpleName(), MainMenu.actnow == a || cls == MainMenu.class);
+        assertTrue(cls.getSimpleName(), cls == MainMenu.class || shadowOf(a).getLastRequestedPermission() == null);
     }
 
     private static int count(android.database.Cursor c) {

@@ -44,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,8 +61,9 @@ public class CalendarJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void calendarDownloadsOnceThenDrawsFromStoredData() {
-        MainMenu home = Robolectric.buildActivity(MainMenu.class).setup().get();
+        MainMenu home = TestSupport.home(true);
         home.findViewById(R.id.mm_btn_calendar).performClick();
         calendarMain cal = downloaded(open(shadowOf(home).getNextStartedActivity()));
 
@@ -99,7 +101,7 @@ public class CalendarJobsTest {
 
     @Test
     public void personalEventIsAddedEditedAndDeleted() {
-        MainMenu home = Robolectric.buildActivity(MainMenu.class).setup().get();
+        MainMenu home = TestSupport.home(true);
         home.findViewById(R.id.mm_btn_calendar).performClick();
         calendarMain cal = downloaded(open(shadowOf(home).getNextStartedActivity()));
 
@@ -125,27 +127,28 @@ public class CalendarJobsTest {
         assertTrue(marks(cal).get(day3).endsWith("dot"));
         assertTrue(TestSupport.texts(cal.recyclerView).contains("Dentist"));
 
-        // tap it: edit, save replaces it
+        // tap it: edit, save replaces it (a name may hold ":")
         editor = open(tapEvent(cal, "Dentist"));
         assertEquals("Dentist", calendarEventActivity.edtNameEvent.getText().toString());
-        calendarEventActivity.edtNameEvent.setText("Dentist again");
+        calendarEventActivity.edtNameEvent.setText("Team call 14:30");
         calendarEventActivity.bSaveEventCalendar.performClick();
         cal = open(shadowOf(editor).getNextStartedActivity());
         List<String> list = TestSupport.texts(cal.recyclerView);
-        assertTrue(list.contains("Dentist again"));
+        assertTrue(list.contains("Team call 14:30"));
         assertFalse(list.contains("Dentist"));
 
         // tap it again: delete removes it
-        editor = open(tapEvent(cal, "Dentist again"));
+        editor = open(tapEvent(cal, "Team call 14:30"));
+        assertEquals("Team call 14:30", calendarEventActivity.edtNameEvent.getText().toString());
         calendarEventActivity.bDeleteEventCalendar.performClick();
         cal = open(shadowOf(editor).getNextStartedActivity());
-        assertFalse(TestSupport.texts(cal.recyclerView).contains("Dentist again"));
+        assertFalse(TestSupport.texts(cal.recyclerView).contains("Team call 14:30"));
         assertFalse(marks(cal).get(day3).endsWith("dot"));
     }
 
     @Test
     public void storedYearOrCalendarIdThatDiffersDownloadsAgainAndKeepsPersonalEvents() {
-        MainMenu home = Robolectric.buildActivity(MainMenu.class).setup().get();
+        MainMenu home = TestSupport.home(true);
         SharedPreferences sp = home.getSharedPreferences("SysRPX", Context.MODE_PRIVATE);
         String day3 = yearMonth + "-03";
         String[][] stored = {{MainMenu.calendarid, String.valueOf(now.get(Calendar.YEAR) - 1)}, {"other", year}};
@@ -168,7 +171,7 @@ public class CalendarJobsTest {
         assertEquals("09", calendarMain.pad(9));
         assertEquals("10", calendarMain.pad(10));
 
-        calendarMain cal = downloaded(open(new Intent(Robolectric.buildActivity(MainMenu.class).setup().get(), calendarMain.class)));
+        calendarMain cal = downloaded(open(new Intent(TestSupport.home(true), calendarMain.class)));
         File data = new File(cal.getApplicationInfo().dataDir);
         new File(data, "calendarImg2").mkdir();
         for (String name : new String[]{"../outside", "../calendarImg2/x", "13"}) {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -28,8 +27,10 @@ import java.sql.Connection;
 import java.sql.Driver;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 import java.util.Properties;
 
@@ -113,7 +114,7 @@ public class InfoAdminJobsTest {
 
     @Test
     public void aboutAndUpdatesShowTheirPagesLinksAndRating() {
-        MainMenu home = Robolectric.buildActivity(MainMenu.class).setup().get();
+        MainMenu home = TestSupport.home(false);
         menu_about about = open(home, R.id.mm_btn_about);
         WebView web = about.findViewById(R.id.webabout);
         ShadowWebView sw = shadowOf(web);
@@ -130,7 +131,7 @@ public class InfoAdminJobsTest {
         assertEquals("https://twitter.com/AcmeCourier", shadowOf(about).getNextStartedActivity().getDataString());
         about.findViewById(R.id.txtrpxphone).performClick();
         assertNull(shadowOf(about).getNextStartedActivity());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        TestSupport.answerPermissions(home, true);
         about.findViewById(R.id.txtrpxtollfree).performClick();
         Intent call = shadowOf(about).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
@@ -181,7 +182,7 @@ public class InfoAdminJobsTest {
 
     @Test
     public void controlPanelSwitchesTheApiAndRunsAndKillsQueries() throws Exception {
-        MainMenu home = Robolectric.buildActivity(MainMenu.class).setup().get();
+        MainMenu home = TestSupport.home(true);
         control_panel cp = open(home, R.id.mm_btn_control_panel);
         Button api = cp.findViewById(R.id.cpAPI);
         TestSupport.waitUntil(() -> api.getText().toString().endsWith("(ON)"));
@@ -229,7 +230,7 @@ public class InfoAdminJobsTest {
     public void commodityListsUnitsAndCountsIdrWithTheRateFetchedOnce() {
         menu_shipment_ipr_detail_komoditi.strCurrencyUSD = "";
         menu_shipment_ipr_detail_komoditi.strDateToday = "";
-        MainMenu home = Robolectric.buildActivity(MainMenu.class).setup().get();
+        MainMenu home = TestSupport.home(true);
         menu_shipment_ipr_detail_komoditi k = open(home, R.id.mm_btn_commodity);
         Spinner units = k.findViewById(R.id.spnMeasurementUnit);
         TestSupport.waitUntil(() -> units.getAdapter() != null);
@@ -242,9 +243,9 @@ public class InfoAdminJobsTest {
         TestSupport.waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.txtUSDCurrency) != null);
         Dialog count = ShadowDialog.getLatestDialog();
         assertEquals("15650", text(count, R.id.txtUSDCurrency));
-        ((TextView) count.findViewById(R.id.txtIDRNominal)).setText("100");
+        ((TextView) count.findViewById(R.id.txtIDRNominal)).setText("150000");
         count.findViewById(R.id.btnCount).performClick();
-        assertEquals("1565000", text(count, R.id.txtResult));
+        assertEquals("2347500000", text(count, R.id.txtResult));
         count.findViewById(R.id.btnFinish).performClick();
         assertFalse(count.isShowing());
 
@@ -257,18 +258,26 @@ public class InfoAdminJobsTest {
 
     @Test
     public void usdRateScreenFetchesTheRateWhenItOpens() {
-        MainMenu home = Robolectric.buildActivity(MainMenu.class).setup().get();
-        open(home, R.id.mm_btn_rate_idr);
+        MainMenu home = TestSupport.home(true);
+        Activity rate = open(home, R.id.mm_btn_rate_idr);
         assertTrue("no fetch on open", ShadowDialog.getLatestDialog() instanceof ProgressDialog);
         ProgressDialog wait = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertEquals("Getting Rate info, please wait...", shadowOf(wait).getMessage().toString());
         TestSupport.waitUntil(() -> !wait.isShowing());
+        assertEquals("1 USD = IDR 15650 (" + LocalDate.now() + ")", text(rate, R.id.txtUSDCurrency));
 
+        // no rate, or the API switched off: the error shows and the wait ends
         sql("DELETE FROM currency_rates WHERE currency='USD'");
         try {
             open(home, R.id.mm_btn_rate_idr);
             TestSupport.waitUntil(() -> "No USD rate today".equals(alertMessage()));
+            assertFalse(lastWaitDialog().isShowing());
+            sql("UPDATE api_setting SET enabled=FALSE");
+            open(home, R.id.mm_btn_rate_idr);
+            TestSupport.waitUntil(() -> "Connection Error.\nPlease try again later.".equals(alertMessage()));
+            assertFalse(lastWaitDialog().isShowing());
         } finally {
+            sql("UPDATE api_setting SET enabled=TRUE");
             sql("INSERT INTO currency_rates VALUES ('USD', 15650)");
         }
     }
@@ -277,7 +286,7 @@ public class InfoAdminJobsTest {
 
     @Test
     public void salesCenterJsonMasksHiddenOptionsAndEscapesText() throws Exception {
-        MainMenu home = Robolectric.buildActivity(MainMenu.class).setup().get();
+        MainMenu home = TestSupport.home(true);
         menu_sales_center sc = open(home, R.id.mm_btn_sales_center);
         for (int id : new int[] {R.id.cbexpress, R.id.cb1_2, R.id.cblogistic, R.id.cb2_3, R.id.cblogistic}) sc.findViewById(id).performClick();
         String name = "Ana \"Q\" \\ Lee";
@@ -296,7 +305,7 @@ public class InfoAdminJobsTest {
     @Test
     public void controlPanelOfflineKeepsTheButtonTextAndSendsNothing() {
         offline();
-        MainMenu home = Robolectric.buildActivity(MainMenu.class).setup().get();
+        MainMenu home = TestSupport.home(true);
         control_panel cp = open(home, R.id.mm_btn_control_panel);
         TestSupport.waitUntil(() -> !MainMenu.waitdialogx.isShowing());
         Dialog checking = ShadowDialog.getLatestDialog();
@@ -307,7 +316,7 @@ public class InfoAdminJobsTest {
 
     @Test
     public void goInfoShowsOnlyTheTappedServicePanel() {
-        MainMenu home = Robolectric.buildActivity(MainMenu.class).setup().get();
+        MainMenu home = TestSupport.home(true);
         menu_services svc = open(home, R.id.mm_btn_services);
         int[] heads = {R.id.hcpdata, R.id.sdpdata, R.id.mdpdata, R.id.ndpdata, R.id.rgpdata, R.id.repdata};
         int[] panels = {R.id.hcp_Info, R.id.sdp_Info, R.id.mdp_Info, R.id.ndp_Info, R.id.rgp_Info, R.id.rep_Info};
@@ -347,6 +356,11 @@ public class InfoAdminJobsTest {
     private static void submit(menu_sales_center sc) {
         sc.findViewById(R.id.btn_submit).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    private static Dialog lastWaitDialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; ; i--) if (shown.get(i) instanceof ProgressDialog) return shown.get(i);
     }
 
     private static void waitToast(String text) {

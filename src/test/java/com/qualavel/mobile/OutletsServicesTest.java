@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -50,7 +49,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -66,7 +64,6 @@ public class OutletsServicesTest {
     @Before
     public void setUp() {
         TestSupport.startBackend();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         TestSupport.setLocation(-6.1950, 106.8330); // in Menteng, by outlet W001
         geocodes("10310", -6.1950, 106.8330);
     }
@@ -111,20 +108,15 @@ public class OutletsServicesTest {
         assertEquals("OUTLET A002|Agen Blok M", row(list, 0));
         assertEquals(R.drawable.outlet_marker2, menu_rpx_nearby.mark_list.get(0).getIcon().getResourceId());
 
-        // a row with phone numbers: its info window draws the route, and the call dialog dials
-        MainMenu.dbrpxmobile.execSQL("insert into t_rpx_locator (place_name, market_type, address, city, zip, phone1, phone2, phone3, latitude, longitude, jam_operasi)"
-                + " values ('Agen Melawai', 'OUTLET', 'Jl. Melawai 2', '', '12190', '0211111', '', '0213333', -6.2431, 106.8006, '')");
-        map.moveCamera(CameraUpdateFactory.newLatLngZoom(A002, 15));
-        assertEquals("OUTLET Agen Melawai", row(list, 1));
-        list.performItemClick(null, 1, 1);
-        LatLng melawai = new LatLng(-6.2431, 106.8006);
-        TestSupport.waitUntil(() -> map.getPolylines().size() == 1 && last(map.getPolylines().get(0)).equals(melawai));
+        // a fetched outlet's row draws the route and its call dialog dials the outlet's phone; so does its info window
+        list.performItemClick(null, 0, 0);
+        TestSupport.waitUntil(() -> map.getPolylines().size() == 1 && last(map.getPolylines().get(0)).equals(A002));
         menu_rpx_nearby.call_dialog dial = (menu_rpx_nearby.call_dialog) ShadowDialog.getLatestDialog();
         assertEquals(View.GONE, dial.findViewById(R.id.btn_call2).getVisibility());
-        dial.findViewById(R.id.btn_call3).performClick();
-        assertEquals("tel:0213333", shadowOf(n).getNextStartedActivity().getDataString());
+        dial.findViewById(R.id.btn_call1).performClick();
+        assertEquals("tel:0215200003", shadowOf(n).getNextStartedActivity().getDataString());
         Marker marker = null;
-        for (Marker m : map.getMarkers()) if (m.getPosition().equals(melawai)) marker = m;
+        for (Marker m : map.getMarkers()) if (m.getPosition().equals(A002)) marker = m;
         map.getOnInfoWindowClickListener().onInfoWindowClick(marker);
         assertNotSame(dial, ShadowDialog.getLatestDialog());
         assertTrue(ShadowDialog.getLatestDialog() instanceof menu_rpx_nearby.call_dialog);
@@ -165,6 +157,8 @@ public class OutletsServicesTest {
         assertEquals(Arrays.asList("HandCarry Package (HCP)", "MidDay Package (MDP)", "NextDay Package (NDP)", "Retail Package (REP)",
                 "Regular Package (RGP)", "SameDay Package (SDP)"), titles(d));
         assertEquals("", expanded(d));
+        ImageView icon = d.adapter.getView(0, null, d.dataList).findViewById(R.id.svc_img);
+        TestSupport.waitUntil(() -> icon.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth() == 64);
         header(d, 0).performClick();
         assertEquals("0", expanded(d));
         assertTrue(shadowOf((WebView) d.adapter.getView(0, null, d.dataList).findViewById(R.id.svc_detailWebView)).getLastLoadData().data
@@ -283,7 +277,7 @@ public class OutletsServicesTest {
     }
 
     private static MainMenu home() {
-        return Robolectric.buildActivity(MainMenu.class).setup().get();
+        return TestSupport.home(true);
     }
 
     private static Activity open(MainMenu home, int entry) {

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -86,6 +85,14 @@ public class ShipmentTrackingTest {
         lv.getAdapter().getView(v, null, lv).findViewById(v).performClick();
         ImageView qr = ShadowDialog.getLatestDialog().findViewById(R.id.barcode_image);
         assertEquals("100000000010", decode(((BitmapDrawable) qr.getDrawable()).getBitmap()));
+        // refresh with phone state refused at the home's request: it ends, with the stored list (none) shown
+        TestSupport.answerPermissions(home, false);
+        Object before = lv.getAdapter();
+        click(s, "Refresh");
+        waitUntil(() -> lv.getAdapter() != before);
+        assertFalse(s.bar.isShowing());
+        assertEquals(asList("No Shipment"), column(s.list_my_shipment, "isi"));
+        TestSupport.answerPermissions(home, true);
         // refresh: full list + status check, redrawn from t_my_shipment
         refresh(s);
         assertTrue(s.list_my_shipment.size() > 10);
@@ -154,7 +161,6 @@ public class ShipmentTrackingTest {
     @Test
     public void courierAndPodMapsAndShare() {
         TestSupport.setLocation(-6.2, 106.8);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         menu_status_awb a = status("100000000004", "N", "Wallet");
         button(a, 0, "Courier location").performClick();
         dialog_courier_location c = open(dialog_courier_location.class, started(a));
@@ -165,12 +171,17 @@ public class ShipmentTrackingTest {
         assertEquals(new LatLng(-6.2, 106.8), m.getMarkers().get(1).getPosition());
         assertEquals(4, m.getPolylines().get(0).getPoints().size());
         assertTrue(text(c, R.id.txtstatus).matches("Distance from you : 2[.,]\\d\\d KM"));
+        assertNull(view(c.getWindow().getDecorView(), "Full")); // no button without a job
 
+        // the POD map measures from where the device is now
+        TestSupport.setLocation(-6.25, 106.85);
         menu_status_awb p = status("100000000005", "N", "Wallet");
         button(p, 0, "POD location").performClick();
         dialog_pod_location d = open(dialog_pod_location.class, started(p));
         GoogleMap pm = map(d);
         waitUntil(() -> pm.getPolylines().size() == 1);
+        assertEquals(new LatLng(-6.25, 106.85), pm.getPolylines().get(0).getPoints().get(0));
+        assertTrue(text(d, R.id.txtstatus).matches("Distance from you : 2[.,]\\d\\d KM"));
         assertEquals(new LatLng(-6.2265, 106.8531), pm.getMarkers().get(0).getPosition());
         assertTrue(pm.getMarkers().get(0).getTitle().startsWith("Package Received Here\n"));
         button(p, 0, "Share").performClick();
@@ -202,6 +213,7 @@ public class ShipmentTrackingTest {
     public void stiRowOpensPinScreenWhoseResendAnswersEachCode() {
         menu_status_awb a = status("100000000006", "N", "Account");
         assertEquals(View.VISIBLE, a.findViewById(R.id.layout_MyPin).getVisibility());
+        assertEquals(": STI", text(a, R.id.sti_test));
         a.findViewById(R.id.btclose_sti).performClick();
         menu_my_shipment_pin pin = open(menu_my_shipment_pin.class, started(a));
         assertEquals("Mobile No. and/or Email can not be empty", resend(pin, "", ""));
@@ -336,7 +348,6 @@ public class ShipmentTrackingTest {
     }
 
     private static void refresh(menu_my_shipment s) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         ListView lv = s.findViewById(R.id.dataList_menu_my_shipment);
         Object before = lv.getAdapter();
         click(s, "Refresh");

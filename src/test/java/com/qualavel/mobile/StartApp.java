@@ -10,7 +10,6 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -27,7 +26,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         TestSupport.startBackend();
-        Activity home = Robolectric.buildActivity(MainMenu.class).setup().get();
+        Activity home = TestSupport.home(true);
         View root = home.getWindow().getDecorView();
         System.out.println("Home screen:");
         for (String t : TestSupport.texts(root)) System.out.println("  " + t);

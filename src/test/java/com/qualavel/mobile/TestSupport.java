@@ -2,6 +2,7 @@ package com.qualavel.mobile;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -28,14 +29,29 @@ final class TestSupport {
         BackendServer.startOnce();
     }
 
-    /** Logs in from the home screen as a person would; returns the home screen. */
-    static MainMenu login(String email, String password) {
+    /** The home screen as it opens; the host's permission dialog is answered as the user does (grant: all it asked for, or none). */
+    static MainMenu home(boolean grant) {
         MainMenu home = Robolectric.buildActivity(MainMenu.class).setup().get();
+        if (!"android.content.pm.action.REQUEST_PERMISSIONS".equals(shadowOf(home).getNextStartedActivity().getAction())) throw new AssertionError("no permission request");
+        answerPermissions(home, grant);
+        return home;
+    }
+
+    /** Logs in from the home screen as a person would (granting what it asks for); returns the home screen. */
+    static MainMenu login(String email, String password) {
+        MainMenu home = home(true);
         ((EditText) home.findViewById(R.id.mm_edemail)).setText(email);
         ((EditText) home.findViewById(R.id.mm_edpassword)).setText(password);
         home.findViewById(R.id.mm_btnlogin).performClick();
         waitUntil(() -> MainMenu.is_loggedin);
         return home;
+    }
+
+    /** All that the home screen's request asked for granted, or refused (as the user can in the settings later). */
+    static void answerPermissions(Activity home, boolean grant) {
+        String[] asked = shadowOf(home).getLastRequestedPermission().requestedPermissions;
+        if (grant) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        else shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(asked);
     }
 
     /** The device's position, as the host's GPS and network providers report it. */

@@ -174,7 +174,7 @@ public class WalletJobsTest {
 
     @Test
     public void topUpOpensThePageForTheLanguageOrTheOfflineText() {
-        MainMenu home = Robolectric.buildActivity(MainMenu.class).setup().get();
+        MainMenu home = TestSupport.home(true);
         menu_wallet wallet = wallet(home);
         click(wallet, "Top up");
         assertEquals("https://courier.example/mobileportal/?lang=EN&fritz=topup", shadowOf(page(start(wallet, menu_topup.class))).getLastLoadedUrl());
@@ -191,7 +191,8 @@ public class WalletJobsTest {
 
     @Test
     public void walletShowsBalanceTransactionsDetailTabsAndRefresh() {
-        menu_wallet wallet = wallet(TestSupport.login("andi@example.com", "andi123"));
+        MainMenu home = TestSupport.login("andi@example.com", "andi123");
+        menu_wallet wallet = wallet(home);
         // the balance is what the ledger rows add up to
         long sum = 0;
         View shipment = null, topup = null;
@@ -236,6 +237,13 @@ public class WalletJobsTest {
         wallet.findViewById(R.id.btn_refresh).performClick();
         TestSupport.waitUntil(() -> !text(wallet, R.id.balance).equals("-"));
         assertEquals(String.valueOf(sum), text(wallet, R.id.balance).replaceAll("\\D", ""));
+
+        // logged out: nothing of andi's shows
+        home.findViewById(R.id.mm_btnlogout).performClick();
+        menu_wallet none = wallet(home);
+        TestSupport.waitUntil(() -> none.findViewById(R.id.btn_refresh).getAnimation() == null);
+        assertEquals("-", text(none, R.id.balance));
+        assertNull(((ListView) none.findViewById(R.id.dataList_transaction)).getAdapter());
     }
 
     /** Rows: "credit" (any case) is money out, the rest money in; only credit shipment rows open the detail. */

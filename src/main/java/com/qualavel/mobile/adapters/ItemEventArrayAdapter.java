@@ -62,7 +62,8 @@ public class ItemEventArrayAdapter extends RecyclerView.Adapter<ItemEventArrayAd
 
         for (int j = 0; j < itemListDetail.size(); j++) {
 
-            String[] dataItem2 = itemListDetail.get(j).getName().toString().split(":");
+            // "counter:name": the name may hold ":" itself
+            String[] dataItem2 = itemListDetail.get(j).getName().toString().split(":", 2);
             if (dataItem2[0].equals(dataItem[0])){
 
                 String datesType = dataItem2[1];

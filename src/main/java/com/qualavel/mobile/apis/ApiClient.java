@@ -1,5 +1,8 @@
 package com.qualavel.mobile.apis;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.qualavel.mobile.MainMenu;
 
 import retrofit2.Retrofit;
@@ -18,6 +21,7 @@ public class ApiClient {
             retrofit = new Retrofit.Builder()
                     .baseUrl(MainMenu.url_wsdl)
                     .addConverterFactory(GsonConverterFactory.create())
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post) // answers on the UI thread, as on a device
                     .build();
         }
         return retrofit;
