@@ -875,6 +875,8 @@ public class menu_my_shipment extends menu_module {
             NodeList nodes = doc.getElementsByTagName("DATA");
             Integer i = 0;
             Integer j = nodes.getLength();
+            // The page's rows join the adapter's list on the UI thread, where the list view reads it.
+            final ArrayList<HashMap<String, String>> page = new ArrayList<HashMap<String, String>>();
 
             while (i < j) {
 
@@ -926,13 +928,14 @@ public class menu_my_shipment extends menu_module {
                     hm.put("destination_store", destination_store);
                     hm.put("is_void", is_void);
                     hm.put("payment_type", payment_type);
-                    list_my_shipment.add(hm);
+                    page.add(hm);
                 }
 
                 i++;
             }
             runOnUiThread(new Runnable() {
                 public void run() {
+                    list_my_shipment.addAll(page);
                     adapter.notifyDataSetChanged();
                     mLoading.dismiss();
                 }
