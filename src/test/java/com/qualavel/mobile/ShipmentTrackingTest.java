@@ -87,9 +87,7 @@ public class ShipmentTrackingTest {
         assertEquals("100000000010", decode(((BitmapDrawable) qr.getDrawable()).getBitmap()));
         // refresh with phone state refused at the home's request: it ends, with the stored list (none) shown
         TestSupport.answerPermissions(home, false);
-        Object before = lv.getAdapter();
-        click(s, "Refresh");
-        waitUntil(() -> lv.getAdapter() != before);
+        refresh(s);
         assertFalse(s.bar.isShowing());
         assertEquals(asList("No Shipment"), column(s.list_my_shipment, "isi"));
         TestSupport.answerPermissions(home, true);
