@@ -8,6 +8,7 @@
  */
 package backend;
 
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import org.h2.jdbcx.JdbcDataSource;
@@ -149,7 +150,7 @@ public class BackendServer {
     // ---------------------------------------------------------------- HTTP
 
     private void handle(HttpExchange ex) {
-        try (ex) {
+        try {
             String path = ex.getRequestURI().getPath();
             Map<String, String> q = query(ex.getRequestURI().getRawQuery());
             String host = ex.getRequestHeaders().getFirst("Host");
@@ -158,9 +159,9 @@ public class BackendServer {
             if (ex.getRequestMethod().equals("POST") && path.matches("/\\w+\\.php")) {
                 soap(ex, path.substring(1, path.length() - 4), base);
             } else if (get && path.equals("/rest/getholiday.json")) {
-                send(ex, 200, "application/json", holidays(q));
+                send(ex, 200, "application/json", holidays(ex.getRequestHeaders()));
             } else if (get && path.equals("/rest/getcalendarmobiledeco.json")) {
-                send(ex, 200, "application/json", calendarDeco(q));
+                send(ex, 200, "application/json", calendarDeco(ex.getRequestHeaders()));
             } else if (get && path.equals("/maps/api/directions/xml")) {
                 send(ex, 200, "application/xml", directions(q));
             } else if (get && path.startsWith("/images/") && path.length() > 8) {
@@ -175,6 +176,8 @@ public class BackendServer {
             } catch (Exception ignored) {
                 // the client went away
             }
+        } finally {
+            ex.close(); // after the error answer, not before it
         }
     }
 
@@ -711,14 +714,15 @@ public class BackendServer {
 
     // ---------------------------------------------------------------- calendar (JSON)
 
-    private boolean apiUser(Map<String, String> q) throws SQLException {
+    /** The calendar calls send the API credentials in the "user" and "password" request headers. */
+    private boolean apiUser(Headers h) throws SQLException {
         try (Connection c = db.getConnection()) {
-            return one(c, "SELECT 1 FROM api_setting WHERE api_user=? AND api_password=?", q.get("user"), q.get("password")) != null;
+            return one(c, "SELECT 1 FROM api_setting WHERE api_user=? AND api_password=?", h.getFirst("user"), h.getFirst("password")) != null;
         }
     }
 
-    private String holidays(Map<String, String> q) throws SQLException {
-        if (!apiUser(q)) return "{\"success\":false,\"message\":\"Access denied\",\"DATA\":[]}";
+    private String holidays(Headers h) throws SQLException {
+        if (!apiUser(h)) return "{\"success\":false,\"message\":\"Access denied\",\"DATA\":[]}";
         List<String> items = new ArrayList<>();
         try (Connection c = db.getConnection()) {
             for (Map<String, Object> r : rows(c, "SELECT * FROM holidays WHERE tipe_event<>'PERSONAL_EVENT' ORDER BY md"))
@@ -728,8 +732,8 @@ public class BackendServer {
         return "{\"success\":true,\"DATA\":[" + String.join(",", items) + "]}";
     }
 
-    private String calendarDeco(Map<String, String> q) throws SQLException {
-        if (!apiUser(q)) return "{\"success\":false,\"message\":\"Access denied\",\"DATA\":[]}";
+    private String calendarDeco(Headers h) throws SQLException {
+        if (!apiUser(h)) return "{\"success\":false,\"message\":\"Access denied\",\"DATA\":[]}";
         List<String> items = new ArrayList<>();
         try (Connection c = db.getConnection()) {
             for (Map<String, Object> r : rows(c, "SELECT * FROM calendar_deco ORDER BY the_month"))

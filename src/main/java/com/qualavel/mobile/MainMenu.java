@@ -177,7 +177,7 @@ public class MainMenu extends Activity {
 
 		setContentView(R.layout.main_menu);
 		show_login_state();
-		// The home screen asks for the dangerous permissions of the manifest; the screens only check them.
+		// The home screen asks for the dangerous permissions of the manifest; the screens check them (about asks again for a call).
 		if (getClass() == MainMenu.class) {
 			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
 					Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE, Manifest.permission.GET_ACCOUNTS, Manifest.permission.CAMERA,

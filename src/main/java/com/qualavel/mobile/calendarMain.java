@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -56,7 +57,8 @@ import retrofit2.Response;
  * Screen for one calendar year. It marks holidays and events on the month grid, shows a month
  * image and title from t_calendar_deco, and lists the entries of the shown month. Holiday and
  * decoration data are downloaded only when the year or calendar id stored in "SysRPX" differs from
- * the current ones. Otherwise everything is read from the local tables.
+ * the current ones, or this year's decoration rows are missing. Otherwise everything is read from
+ * the local tables.
  */
 public class calendarMain extends MainMenu implements OnDateSelectedListener  {
     private final Calendar calendar = Calendar.getInstance();
@@ -349,10 +351,11 @@ public class calendarMain extends MainMenu implements OnDateSelectedListener  {
         Call<HolidayResponse> call = storeEndPoint.getHoliday(strUser,strPassword);
         final Calendar calendar1 = Calendar.getInstance();
 
-        // Local data is used only when the stored year equals this year and the stored calendar id
-        // equals calendarid. A change of either one triggers a fresh download of holidays and
-        // month images.
-        if(theYearCheck.equals(nowYear.toString()) && cal_id.equals(calendarid)){
+        // Local data is used only when the stored year equals this year, the stored calendar id
+        // equals calendarid and this year's month images are stored. Otherwise holidays and month
+        // images are downloaded again.
+        if(theYearCheck.equals(nowYear.toString()) && cal_id.equals(calendarid)
+                && DatabaseUtils.queryNumEntries(dbrpxmobile, "t_calendar_deco", "the_year=?", new String[]{nowYear.toString()}) > 0){
             ArrayList<CalendarDay> dates = new ArrayList<>();
             ArrayList<CalendarDay> customEvent = new ArrayList<>();
             // Cached path: every type except RPX_EVENT and PERSONAL_EVENT is drawn with
@@ -379,7 +382,7 @@ public class calendarMain extends MainMenu implements OnDateSelectedListener  {
             }
             cursorHoliday.close();
 
-            widget.addDecorator(new PersonalEventDecorator(calendarMain.this,Color.BLUE,dates));
+            widget.addDecorator(new PersonalEventDecorator(calendarMain.this,Color.RED,dates));
 
             // RPX_EVENT and PERSONAL_EVENT rows are drawn with EventDecorator.
             Cursor cursorHolidayPersonal = dbrpxmobile.rawQuery("select * from t_holiday where tipe_event == 'RPX_EVENT' OR tipe_event == 'PERSONAL_EVENT'", null);
@@ -490,7 +493,8 @@ public class calendarMain extends MainMenu implements OnDateSelectedListener  {
 
                     Calendar calendar = Calendar.getInstance();
 
-                    if (event.getSuccess() == true) {
+                    // An HTTP error status leaves no body.
+                    if (event != null && event.getSuccess() == true) {
 
                         prefUtils.saveBoolean("isDownload", true);
                         prefUtils.saveString("year", nowYear.toString());
@@ -536,7 +540,7 @@ public class calendarMain extends MainMenu implements OnDateSelectedListener  {
                             }
                         }
 
-                        widget.addDecorator(new PersonalEventDecorator(calendarMain.this, Color.BLUE, dates));
+                        widget.addDecorator(new PersonalEventDecorator(calendarMain.this, Color.RED, dates));
                         // Personal events come from the table rather than the response, because
                         // the server data does not include them.
                         Cursor mCursor2 = dbrpxmobile.rawQuery("select * from t_holiday where tipe_event == 'PERSONAL_EVENT'", null);
@@ -641,7 +645,7 @@ public class calendarMain extends MainMenu implements OnDateSelectedListener  {
                 @Override
                 public void onFailure(Call<HolidayResponse> call, Throwable t) {
                     // Failure is only logged, and the cache keys stay unchanged.
-                    Log.e("Holiday Error", t.getMessage());
+                    Log.e("Holiday Error", String.valueOf(t.getMessage()));
                 }
             });
 
@@ -650,18 +654,21 @@ public class calendarMain extends MainMenu implements OnDateSelectedListener  {
             Handle calendar image
              */
             Call<CalendarResponse> calendarResponseCall =storeEndPoint.getCalendarDeco(strUser,strPassword);
-            // The dialog is dismissed after a successful image load or on network failure.
+            // The dialog is dismissed on every answer and on network failure.
             waitdialog= ProgressDialog.show(this, "", "Loading Image, please wait...",true);
 
             calendarResponseCall.enqueue(new Callback<CalendarResponse>() {
                 @Override
                 public void onResponse(Call<CalendarResponse> callback, Response<CalendarResponse> response) {
-                    // Every response clears t_calendar_deco first. Rows come back only when
-                    // success is true.
-                    dbrpxmobile.execSQL("delete from t_calendar_deco; ");
+                    if(waitdialog.isShowing()){
+                        waitdialog.dismiss();
+                    }
 
+                    // An HTTP error status leaves no body. t_calendar_deco is replaced only by a
+                    // successful answer.
                     CalendarResponse event = response.body();
-                    if (event.getSuccess() == true) {
+                    if (event != null && event.getSuccess() == true) {
+                        dbrpxmobile.execSQL("delete from t_calendar_deco; ");
 
                         for (int i = 0; i < event.getDATA().size(); i++) {
                             // storePhoto reads the static tempNameFile, so it must be set before
@@ -696,11 +703,6 @@ public class calendarMain extends MainMenu implements OnDateSelectedListener  {
                             dbrpxmobile.execSQL(stringInsert);
                         }
                         load_image();
-                        if(waitdialog.isShowing()){
-                            waitdialog.dismiss();
-                        }
-
-
                     }
                 }
 

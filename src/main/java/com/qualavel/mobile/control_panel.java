@@ -59,17 +59,21 @@ public class control_panel extends MainMenu {
 		checker.start();
 	}
 	
+	// Called on a worker thread: the request runs there, the button is set on the UI thread.
 	private void cekstatusAPI(){
 		String[] namaparameter={"user", "password"};
 		String[] isiparameter={userAPI, passAPI};
-		String soapstat="";
 		
 		if (is_NetworkAvailable()) {
-			soapstat=getSoap(rpx_mobileWSDL, "cekMyStatus", namaparameter, isiparameter);
-			if (soapstat.equals("ON"))
-				btAPI.setText("BagusS API (ON)");
-			else
-				btAPI.setText("BagusS API (OFF)");
+			final String soapstat=getSoap(rpx_mobileWSDL, "cekMyStatus", namaparameter, isiparameter);
+			runOnUiThread(new Runnable() {
+				public void run() {
+					if (soapstat.equals("ON"))
+						btAPI.setText("BagusS API (ON)");
+					else
+						btAPI.setText("BagusS API (OFF)");
+				}
+			});
 		}
 	}	
 	
@@ -90,11 +94,12 @@ public class control_panel extends MainMenu {
 							isiparameter = new String[]{userAPI, passAPI, "1"};
 						
 						hasil_soap=getSoap(rpx_mobileWSDL, "setMyStatus", namaparameter, isiparameter);
+						// the new status is read here, off the UI thread; its button text is set before the runnable below
+						if (hasil_soap.equals("OK")) cekstatusAPI();
 						
 						runOnUiThread(new Runnable() {
 			                public void run() {   
 			                	if (hasil_soap.equals("OK")){
-			                		cekstatusAPI();
 				                	if (btAPI.getText().toString().contains("ON"))
 				                		pesaninfo(99,"","API Restart Success");
 				                	else
@@ -106,6 +111,7 @@ public class control_panel extends MainMenu {
 			                }
 			            });		
 					}catch(Exception e){
+						 pesaninfo(99,"","Toggle API Failed");
 						 if(waitdialogx.isShowing()) { waitdialogx.dismiss(); }
 					}
 				}
@@ -139,6 +145,7 @@ public class control_panel extends MainMenu {
 			                }
 			            });		
 					}catch(Exception e){
+						 pesaninfo(99,"","Send Query Failed");
 						 if(waitdialogx.isShowing()) { waitdialogx.dismiss(); }
 					}
 				}

@@ -308,11 +308,12 @@ public class dialog_store_location extends menu_module {
                 switch (which){
                     case DialogInterface.BUTTON_POSITIVE:
                         // On Yes the chosen store's code, warehouse code and name are kept in
-                        // these fields, then the screen closes. No only dismisses the dialog.
+                        // these fields, then the screen closes, its GPS tracking stopped. No only
+                        // dismisses the dialog.
                         tempStoreCode = arr_store.get(position).get("kode_toko");
                         tempGudangCode = arr_store.get(position).get("kode_gudang");
                         tempStorename = arr_store.get(position).get("nama_toko");
-                        dialog_store_location.this.finish();
+                        keluar();
                         break;
 
                     case DialogInterface.BUTTON_NEGATIVE:
@@ -427,6 +428,7 @@ public class dialog_store_location extends menu_module {
                                     cursor.moveToNext();
                                 }
                             }
+                            cursor.close();
                             return info;
                         }
                     });
@@ -505,6 +507,7 @@ public class dialog_store_location extends menu_module {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
     }
 
     /**

@@ -57,6 +57,8 @@ public class menu_about extends MainMenu {
 				@Override
 				public void onPageStarted(WebView view, String url,Bitmap favicon) {
 					super.onPageStarted(view, url, favicon);
+					// a redirect starts a page again before the first one finishes: one dialog at a time
+					if (waitdialogx != null && waitdialogx.isShowing()) waitdialogx.dismiss();
 					waitdialogx=ProgressDialog.show(menu_about.this, "", "Loading...please wait", true);
 				}
 
@@ -126,6 +128,7 @@ public class menu_about extends MainMenu {
 				try {
 					Intent callIntent = new Intent(Intent.ACTION_CALL,  Uri.parse("tel:02100000000")); 
 					if (ActivityCompat.checkSelfPermission(menu_about.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+						ActivityCompat.requestPermissions(menu_about.this, new String[]{Manifest.permission.CALL_PHONE}, 1);
                         return;
 					}
 					startActivity(callIntent);
@@ -141,6 +144,7 @@ public class menu_about extends MainMenu {
 				try { 				
 					Intent callIntent = new Intent(Intent.ACTION_CALL,  Uri.parse("tel:08000000000")); 
 					if (ActivityCompat.checkSelfPermission(menu_about.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+						ActivityCompat.requestPermissions(menu_about.this, new String[]{Manifest.permission.CALL_PHONE}, 1);
                         return;
 					}
 					startActivity(callIntent);

@@ -90,7 +90,7 @@ public class menu_cashdelivery extends MainMenu {
 								if (clipboard.hasPrimaryClip()) {
 									ClipData abc = clipboard.getPrimaryClip();
 									ClipData.Item item1 = abc.getItemAt(0); 
-									String pasteData = item1.getText().toString();
+									String pasteData = item1.coerceToText(menu_cashdelivery.this).toString(); // a link or intent pastes as its text
 									awbcod.setText(pasteData);   
 								}
 							}

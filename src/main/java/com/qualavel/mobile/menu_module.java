@@ -26,16 +26,17 @@ public class menu_module extends MainMenu {
 	}
 	
 	/**
-	 * Stamps the current local time, formatted like 2024-01-31 13:05:00. It inserts when no row
-	 * exists for jenis_data, otherwise it updates the current user's row.
+	 * Stamps the current local time, formatted like 2024-01-31 13:05:00. It inserts when the current
+	 * user has no row for jenis_data, otherwise it updates that row.
 	 */
 	public static void update_checked_information(String jenis_data) {
 		Date currentTime = new Date();
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String insertedTime = formatter.format(currentTime);
         
-        Cursor q = dbrpxmobile.rawQuery("SELECT * FROM t_checked_information where jenis_data=?", new String[] { String.valueOf(jenis_data) });
+        Cursor q = dbrpxmobile.rawQuery("SELECT * FROM t_checked_information where jenis_data=? and account_no=?", new String[] { String.valueOf(jenis_data), String.valueOf(vuser) });
         final int n = q.getCount();
+        q.close();
         if(n == 0) {
         	String query = "insert into t_checked_information (jenis_data, account_no, last_checked_datetime) values (?,?,?)";
         	dbrpxmobile.execSQL(query, new Object[] { String.valueOf(jenis_data), String.valueOf(vuser), insertedTime });

@@ -140,7 +140,7 @@ public class menu_my_shipment extends menu_module {
                                 if (clipboard.hasPrimaryClip()) {
                                     // Only the first item of the primary clip is pasted.
                                     android.content.ClipData.Item item2 = clipboard.getPrimaryClip().getItemAt(0);
-                                    String pasteData = item2.getText().toString();
+                                    String pasteData = item2.coerceToText(menu_my_shipment.this).toString(); // a link or intent pastes as its text
                                     ed_awb.setText(pasteData);
                                 }
                             }
@@ -448,6 +448,7 @@ public class menu_my_shipment extends menu_module {
                                 String hsl = send_wsdl_status_awb(awb);
                                 update_db_status_awb(hsl, awb,false);
                             }
+                            c.close();
                         }
                     } catch (ParseException e) {
                     }
@@ -518,6 +519,7 @@ public class menu_my_shipment extends menu_module {
                         " values (?,?,'',?,'','',?,?,'')";
                 dbrpxmobile.execSQL(q, new Object[]{shipment_type, user_rpx_mobile, awb, date_created, ladatetime});
             }
+            c2.close();
             // flag_new becomes 'N' for every visited row, whether inserted or not, so each history
             // row is imported once.
             q = "update t_shipment_history set flag_new='N' where email_address = ? and awb = ?";
@@ -585,9 +587,10 @@ public class menu_my_shipment extends menu_module {
         }
         if (c.getCount() > 0) {
             urut_array(list_my_shipment, "ship_date_yyyy_mm_dd");
-            ViewDataAdapterMyShipment adapternya = new ViewDataAdapterMyShipment(this, list_my_shipment);
+            // the field follows the list view's adapter, which the page fetch notifies
+            adapter = new ViewDataAdapterMyShipment(this, list_my_shipment);
             ListView list_view = (ListView) findViewById(R.id.dataList_menu_my_shipment);
-            list_view.setAdapter(adapternya);
+            list_view.setAdapter(adapter);
         } else {
             // With no rows, a single "No Shipment" placeholder is shown through a plain
             // SimpleAdapter.
@@ -935,6 +938,12 @@ public class menu_my_shipment extends menu_module {
             }
             runOnUiThread(new Runnable() {
                 public void run() {
+                    // a "No Shipment" placeholder gives way to the rows, drawn by the shipment adapter
+                    ListView list_view = (ListView) findViewById(R.id.dataList_menu_my_shipment);
+                    if (list_view.getAdapter() != adapter) {
+                        list_my_shipment.clear();
+                        list_view.setAdapter(adapter);
+                    }
                     list_my_shipment.addAll(page);
                     adapter.notifyDataSetChanged();
                     mLoading.dismiss();

@@ -168,6 +168,7 @@ public class menu_myaccount extends MainMenu {
 				edtaccno.setText(cursor.getString(cursor.getColumnIndex("account_number")));
 				edtphone.setText(cursor.getString(cursor.getColumnIndex("phone_no")));
 			}
+			cursor.close();
 		}
 		else if(menu_profile.equals("SIGNUP")) {
 			txtjudul.setText("CREATE ACCOUNT");
@@ -239,7 +240,8 @@ public class menu_myaccount extends MainMenu {
 			}
 			else if (requestCode == 11) {
 				picUri = data.getData();
-				performCrop();
+				// A camera given no output place answers with only its thumbnail in "data", as the crop does.
+				if (picUri == null) onActivityResult(22, resultCode, data); else performCrop();
 			}else if(requestCode == 22){
 				//get the returned data
 				Bundle extras = data.getExtras();
@@ -352,7 +354,7 @@ public class menu_myaccount extends MainMenu {
 						//action is capture
 						Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 						// The camera result's data URI is used as the crop source under request
-						// code 11.
+						// code 11; without one, its thumbnail is the photo.
 						startActivityForResult(captureIntent, 11);
 					}catch(ActivityNotFoundException anfe){
 						pesaninfo(2,"Error","Your device doesn't support capturing images!");
@@ -517,9 +519,8 @@ public class menu_myaccount extends MainMenu {
 									}
 								});
 							} catch (Exception e) {
-								// On any exception only the wait dialog is closed; no message is
-								// shown.
 								if(waitdialog.isShowing())waitdialog.dismiss();
+								pesaninfo(0,vtitle+" Failed","Error");
 							}
 						}
 					}).start();

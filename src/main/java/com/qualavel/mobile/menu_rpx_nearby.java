@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -68,6 +69,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.zip.InflaterInputStream;
 
 import org.apache.http.HttpResponse;
@@ -156,6 +160,9 @@ public class menu_rpx_nearby extends FragmentActivity implements View.OnKeyListe
      * after the first fetch finishes.
      */
     boolean isFirstTime = true;
+    /** Outlet fetches run one at a time, in the order they were started. */
+    static final ExecutorService fetcher = Executors.newSingleThreadExecutor();
+    Future<?> firstFetch;
     Bitmap fotouser;
     
 	@Override
@@ -181,7 +188,7 @@ public class menu_rpx_nearby extends FragmentActivity implements View.OnKeyListe
 
 		LocationManager locm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		if (locm.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
-			// wait until the network provider reports a last known location
+			// the network provider's last known location, read once: a fresh device has none yet
 			while(true){
 				// Both coordinates are set together, so either one being non-null means a location
 				// was found.
@@ -194,6 +201,7 @@ public class menu_rpx_nearby extends FragmentActivity implements View.OnKeyListe
 						longitude_awal = loc.getLongitude();
 						latitude_awal  = loc.getLatitude();
 					}
+					break;
 				}
 			}
 
@@ -210,18 +218,10 @@ public class menu_rpx_nearby extends FragmentActivity implements View.OnKeyListe
 			e.printStackTrace();
 		}
 
-       // join() makes onCreate wait for this first fetch. The table is filled before the map
-       // callback reads it to pick the nearest outlet.
+       // The map callback waits for this first fetch, without holding the UI thread: the table is
+       // filled before it reads it to pick the nearest outlet.
        if(isFirstTime){
-    	  
-		   Thread t = new Thread(new get_data_gerai_getOutlet());
-		   t.start();
-		   try {
-				t.join();
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
-		   isFirstTime = false;
+		   firstFetch = fetcher.submit(new get_data_gerai_getOutlet());
        }
   
 		// Slides in only on a fresh start, not when the activity is recreated.
@@ -315,6 +315,12 @@ public class menu_rpx_nearby extends FragmentActivity implements View.OnKeyListe
 			mapFragment.getMapAsync(new OnMapReadyCallback() {
 				@Override
 				public void onMapReady(GoogleMap googleMap) {
+					// queued behind the first fetch, the setup runs again on the UI thread once it has ended
+					if (!firstFetch.isDone()) {
+						fetcher.execute(() -> runOnUiThread(() -> onMapReady(googleMap)));
+						return;
+					}
+					isFirstTime = false;
 					myMap = googleMap;
 					MapStyleManager.attachToMap(menu_rpx_nearby.this, myMap).addStyle(0f, R.raw.map_style_rpx);
 
@@ -362,6 +368,7 @@ public class menu_rpx_nearby extends FragmentActivity implements View.OnKeyListe
 									t.start();
 								}
 							}
+							c_rpx.close();
 
 							// This listener is set again each time an info window is built. The
 							// newest one replaces the earlier one.
@@ -489,6 +496,7 @@ public class menu_rpx_nearby extends FragmentActivity implements View.OnKeyListe
 							c_rpx.moveToNext();
 						}
 					}
+					c_rpx.close();
 
 					// Centres on the nearest outlet at zoom 15, or on the user when the table is
 					// empty.
@@ -592,7 +600,8 @@ public class menu_rpx_nearby extends FragmentActivity implements View.OnKeyListe
                	
                	try {
                		addresses = geocoder.getFromLocation(latit_idm, longit_idm, 1);
-               		postalCode = addresses.get(0).getPostalCode();
+               		// no address there (the sea): no postal code
+               		postalCode = addresses.isEmpty() ? null : addresses.get(0).getPostalCode();
                	} catch (IOException e) {
                		e.printStackTrace();
                	}
@@ -608,8 +617,7 @@ public class menu_rpx_nearby extends FragmentActivity implements View.OnKeyListe
                                 
                 //cek jika kode pos tidak sama dengan yang lama        
                 if(!postalCode.equals(postalCode2)){
-					Thread t = new Thread(new get_data_gerai_getOutlet());
-					t.start();
+					fetcher.execute(new get_data_gerai_getOutlet());
                 }else{
                 	// Same postal code as the last fetch: no request is made, so the flag is
                 	// released here.
@@ -631,7 +639,8 @@ public class menu_rpx_nearby extends FragmentActivity implements View.OnKeyListe
 			}
 	        
 	        // Markers and list rows are refreshed on every camera change, measured from the user's
-	        // position.
+	        // position; without one (location refused) there is nothing to measure from.
+	        if (MyPosition == null) return;
 	        Location locsrc = new Location("");
 
 	        locsrc.setLatitude(MyPosition.latitude);
@@ -750,7 +759,7 @@ public class menu_rpx_nearby extends FragmentActivity implements View.OnKeyListe
 			MyMarker = myMap.addMarker(marker_user);
 			
 			 // Dismissed in the worker's UI callback, which runs only because nyari_data is set
-			 // below.
+			 // below when the worker is made.
 			 waitdialog = ProgressDialog.show(this, "", "Loading...", true);
 			 
 			 // Holding the reload flag stops camera moves from starting another fetch during the
@@ -762,8 +771,7 @@ public class menu_rpx_nearby extends FragmentActivity implements View.OnKeyListe
 		   	 alamat_idm = nama_kota;
 		   	 latit_idm = 0d;
 		   	 longit_idm = 0d;
-		    Thread t = new Thread(new get_data_gerai_getOutlet());
-			t.start();
+		    fetcher.execute(new get_data_gerai_getOutlet());
 		}
 		
 	}
@@ -774,17 +782,23 @@ public class menu_rpx_nearby extends FragmentActivity implements View.OnKeyListe
 	 * goes through runOnUiThread.
 	 */
 	class get_data_gerai_getOutlet implements Runnable {
+		// Whether a search started this fetch, taken when it is made: a camera fetch still
+		// running then does not take the search's results.
+		final boolean cari = nyari_data;
+
         @Override
         public void run() {
     		// With no network the table is left as it was, and the reload flag is released so
-    		// later camera moves can retry.
+    		// later camera moves can retry; a search's wait ends.
     		if(!is_NetworkAvailable()){
     			runOnUiThread(new Runnable() {
     		        @Override
     		        public void run() {
     		        	Toast.makeText(getBaseContext(), "No Connection", Toast.LENGTH_SHORT).show();
+    		        	if (cari) waitdialog.dismiss();
     		        }
     		    });
+    			nyari_data = false;
     			sedang_reload_idm = false;        			
     			return;
     		}
@@ -830,8 +844,10 @@ public class menu_rpx_nearby extends FragmentActivity implements View.OnKeyListe
         	        @Override
         	        public void run() {
         	        	Toast.makeText(getBaseContext(), "Can't reach rpxwsdl", Toast.LENGTH_SHORT).show();
+        	        	if (cari) waitdialog.dismiss();
         	        }
         	    });
+				nyari_data = false;
 				sedang_reload_idm = false;
 				return;
 	        }else{
@@ -905,8 +921,10 @@ public class menu_rpx_nearby extends FragmentActivity implements View.OnKeyListe
 		    						longitude = String.valueOf(Longi);
 		    						lanjut = false;
 		    					}
+								cek_ulang.close();
 							}
 						}
+						cek.close();
 		            	// Text values are concatenated into the SQL, so single quotes are doubled.
 		            	// Latitude and longitude go in as bind arguments.
 		            	address = address.replaceAll("'", "''");
@@ -950,7 +968,7 @@ public class menu_rpx_nearby extends FragmentActivity implements View.OnKeyListe
 				
 				// The count is recomputed from the table, overriding the per-row increments.
 				// Delete-then-insert keeps a single RPX_LOCATOR row in t_update_master.
-				MainMenu.OfficeTotal = MainMenu.dbrpxmobile.rawQuery("SELECT * FROM t_rpx_locator", null).getCount();
+				MainMenu.OfficeTotal = (int) DatabaseUtils.queryNumEntries(MainMenu.dbrpxmobile, "t_rpx_locator");
             	MainMenu.dbrpxmobile.execSQL("delete from t_update_master where param_id = 'RPX_LOCATOR'");
             	String query = "insert into t_update_master("
             	        + "param_id,"
@@ -962,7 +980,7 @@ public class menu_rpx_nearby extends FragmentActivity implements View.OnKeyListe
     	        
     	        // Only a user search moves the camera and closes the progress dialog.
     	        // Camera-driven reloads leave the view alone.
-    	        if(nyari_data){
+    	        if(cari){
 	    	        runOnUiThread(new Runnable() {
 	        	        @Override
 	        	        public void run() {
@@ -1342,6 +1360,7 @@ public class menu_rpx_nearby extends FragmentActivity implements View.OnKeyListe
 				c_rpx.moveToNext();
 			}
 		}
+		c_rpx.close();
 
 		if(moveCamera){
 			myMap.moveCamera(CameraUpdateFactory.newLatLngZoom(posisi_gerai_rpx, 15));
@@ -1428,6 +1447,7 @@ public class menu_rpx_nearby extends FragmentActivity implements View.OnKeyListe
 						}
 
 					}
+					c_rpx_det.close();
 
 				}
 			}

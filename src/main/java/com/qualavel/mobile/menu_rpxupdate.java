@@ -41,7 +41,8 @@ public class menu_rpxupdate extends MainMenu {
 		  public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			  super.onPageStarted(view, url, favicon);
 			  // onPageFinished dismisses whichever dialog waitdialogx holds when the page
-			  // completes.
+			  // completes; a redirect starts a page again before that, so an earlier one goes first.
+			  if (waitdialogx != null && waitdialogx.isShowing()) waitdialogx.dismiss();
 			  waitdialogx = ProgressDialog.show(menu_rpxupdate.this, "", "Loading...please wait",true);
 		  }
 		  

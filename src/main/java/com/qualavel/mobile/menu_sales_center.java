@@ -197,6 +197,7 @@ public class menu_sales_center extends MainMenu {
     			edmobileno.setText(getdatauser.getString(getdatauser.getColumnIndex("phone_no")));
     			edemail.setText(vuser);       			
     		}
+    		getdatauser.close();
         }
         
         final TextView txtalready = (TextView) findViewById(R.id.txtalready);

@@ -341,8 +341,9 @@ public class menu_services	extends MainMenu {
 	        try {
 	            // The URL is opened on the background thread; network access on the UI thread is
 	            // not allowed.
-	            InputStream in = new URL(urldisplay).openStream();
-	            mIcon11 = BitmapFactory.decodeStream(in);
+	            try (InputStream in = new URL(urldisplay).openStream()) {
+	                mIcon11 = BitmapFactory.decodeStream(in);
+	            }
 	        } catch (Exception e) {
 	        }
 	        return mIcon11;

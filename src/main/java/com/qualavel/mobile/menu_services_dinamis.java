@@ -217,6 +217,7 @@ public class menu_services_dinamis extends menu_module
 		if (c.getCount()==0)
 		{
 			input_manual();
+			c.close();
 			c = dbrpxmobile.rawQuery("SELECT * FROM tempo_service_info", null); 
 		}
 		
@@ -271,6 +272,7 @@ public class menu_services_dinamis extends menu_module
               dataList.setAdapter(adapter);
               
           }	
+        c.close();
 	}
 	
 	/**
@@ -674,14 +676,13 @@ public class menu_services_dinamis extends menu_module
 				
 			}
 	        
-			tampilkan(title_active);
-			
-	        
 			}
 			
 	        
 	        
-			// Runs on every path, including when nothing was refreshed.
+			// Both run on every path, including when nothing was refreshed: offline or on an error
+			// the stored rows, or the built-in list, are shown.
+			tampilkan(title_active);
 			waitdialogz.dismiss();
 		}
 		

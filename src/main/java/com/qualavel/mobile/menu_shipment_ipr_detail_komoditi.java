@@ -34,7 +34,7 @@ public class menu_shipment_ipr_detail_komoditi extends menu_module {
     public static String strDateToday = "";
     public static String strResultIDR;
 
-    public static Spinner spn_measurement_unit;
+    Spinner spn_measurement_unit;
 
     private ArrayAdapter<String> adapter_measurement_unit;
 
@@ -76,6 +76,10 @@ public class menu_shipment_ipr_detail_komoditi extends menu_module {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // The wait ends on every answer.
+                            if (waitdialog.isShowing()) {
+                                waitdialog.dismiss();
+                            }
                             // An empty response or the literal "Error" is treated as a connection
                             // failure rather than parsed as XML.
                             if (hasil_getlocation.equals("") || hasil_getlocation.equals("Error")) {
@@ -106,10 +110,6 @@ public class menu_shipment_ipr_detail_komoditi extends menu_module {
                                     // t_unit_measure.
                                     adapter_measurement_unit = get_dataadapter("select description from t_unit_measure ", "description", default_empty_service(), "spinner");
                                     spn_measurement_unit.setAdapter(adapter_measurement_unit);
-
-                                    if (waitdialog.isShowing()) {
-                                        waitdialog.dismiss();
-                                    }
                                 } else {
                                     el = (Element) doc.getElementsByTagName("RPX").item(0);
                                     pesaninfo(0, "Error", MainMenu.getValue(el, "RESULT_MESSAGE"));
@@ -193,6 +193,10 @@ public class menu_shipment_ipr_detail_komoditi extends menu_module {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // The wait ends on every answer.
+                            if (waitdialog.isShowing()) {
+                                waitdialog.dismiss();
+                            }
                             if (hasil_getcurrency.equals("") || hasil_getcurrency.equals("Error")) {
                                 pesaninfo(0, "Error", "Connection Error.\nPlease try again later.");
                             } else {
@@ -206,10 +210,6 @@ public class menu_shipment_ipr_detail_komoditi extends menu_module {
                                     el = (Element) doc.getElementsByTagName("DATA").item(0);
                                     strCurrencyUSD = MainMenu.getValue(el, "USD_CURRENCY");
                                     strDateToday = MainMenu.getValue(el, "DATE_TODAY");
-
-                                    if (waitdialog.isShowing()) {
-                                        waitdialog.dismiss();
-                                    }
 
                                     // Runs only after a successful fetch, so the first click both
                                     // loads the rate and opens the dialog. Later clicks open it

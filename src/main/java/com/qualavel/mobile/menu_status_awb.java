@@ -140,6 +140,7 @@ public class menu_status_awb extends menu_module
         }
         else
         {
+            crs.close();
             crs = dbrpxmobile.rawQuery("SELECT * FROM t_status_awb where awb=? and flag_read = 'N'", new String[]{awb_no});
 
             // If some rows are still unread, need_refresh stays false and the stored statuses are
@@ -152,6 +153,7 @@ public class menu_status_awb extends menu_module
                 SimpleDateFormat sdtf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 String waktuLimit = sdtf.format(updateRefreshTime);
 
+                crs.close();
                 crs = dbrpxmobile.rawQuery("SELECT * FROM t_my_shipment where awb=?", new String[]{awb_no});
 
                 if(crs.getCount() ==  0)
@@ -163,6 +165,7 @@ public class menu_status_awb extends menu_module
                     // Times are compared as text. This only works because "yyyy-MM-dd HH:mm:ss"
                     // sorts in time order, so last_tracking_check_datetime must be stored in
                     // exactly this format.
+                    crs.close();
                     crs = dbrpxmobile.rawQuery("SELECT * FROM t_my_shipment where awb=? and last_tracking_check_datetime < ?", new String[]{awb_no, waktuLimit});
                     if(crs.getCount() >  0)
                     {
@@ -171,6 +174,7 @@ public class menu_status_awb extends menu_module
                 }
             }
         }
+        crs.close();
 
         if(need_refresh)
         {
@@ -339,6 +343,7 @@ public class menu_status_awb extends menu_module
             ListView listView_data = (ListView) findViewById(R.id.dataList_menu_status_awb);
             listView_data.setAdapter(adapter);
         }
+        crs.close();
 
     }
 
@@ -381,7 +386,8 @@ public class menu_status_awb extends menu_module
 
                 // The long arithmetic keeps downloadedSize*100 from overflowing int. For example,
                 // 512 bytes of 2048 gives 25.
-                progressDialog.setProgress(Integer.parseInt(""+(int)((downloadedSize*100)/totalSize)));
+                // With no content length (or zero) there is no progress to show.
+                if (totalSize > 0) progressDialog.setProgress(Integer.parseInt(""+(int)((downloadedSize*100)/totalSize)));
 
                 fileOutput.write(buffer, 0, bufferLength);
             }
@@ -858,6 +864,7 @@ public class menu_status_awb extends menu_module
                             new DownloadImageTask(image_customer_rpx_row_view_menu_status_awb).execute(image_file_name);
                         }
                     }
+                    crs_image.close();
                 }
             }
             else if (StiCode.equals("POD"))
@@ -912,6 +919,7 @@ public class menu_status_awb extends menu_module
                         new DownloadImageTask(image_customer_rpx_row_view_menu_status_awb).execute(image_file_name_img);
                     }
                 }
+                crs_image.close();
             }
 
 
@@ -1176,8 +1184,9 @@ public class menu_status_awb extends menu_module
                 image_file_is_exist = false;
                 try
                 {
-                    InputStream in = new java.net.URL(urldisplay).openStream();
-                    mIcon11 = BitmapFactory.decodeStream(in);
+                    try (InputStream in = new java.net.URL(urldisplay).openStream()) {
+                        mIcon11 = BitmapFactory.decodeStream(in);
+                    }
                 }
                 catch (Exception e)
                 {

@@ -64,7 +64,7 @@ public class menu_wallet_duty_tax extends MainMenu {
 							android.content.ClipboardManager clipboard = (android.content.ClipboardManager)
 						        getSystemService(CLIPBOARD_SERVICE); 
 							if (clipboard.hasPrimaryClip()) {
-								recv = clipboard.getPrimaryClip().getItemAt(0).getText().toString();							
+								recv = clipboard.getPrimaryClip().getItemAt(0).coerceToText(menu_wallet_duty_tax.this).toString(); // a link or intent pastes as its text							
 								ed_awb.setText(recv);
 							}
 						}

@@ -45,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 
@@ -229,6 +230,15 @@ public class AccountJobsTest {
         assertEquals(0, Color.alpha(b.getPixel(2, 2)));
         assertEquals(Color.RED, b.getPixel(64, 64));
         assertTrue(new File(MainMenu.dataPath, "user_photo" + MainMenu.vuser + "_temp.jpg").exists());
+
+        // a camera given no output place answers with only its thumbnail: that is the photo, with no crop of nothing
+        form.findViewById(R.id.user_photo).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("data", square(Color.BLUE, 160)));
+        ShadowActivity.IntentForResult last = shadowOf(form).getNextStartedActivityForResult();
+        assertFalse(last != null && "com.android.camera.action.CROP".equals(last.intent.getAction()));
+        assertEquals(Color.BLUE, shown(form).getPixel(64, 64));
     }
 
     @Test

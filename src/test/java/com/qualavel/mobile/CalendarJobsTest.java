@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.spans.DotSpan;
+import com.qualavel.mobile.adapters.ItemEventArrayAdapter;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -76,6 +77,14 @@ public class CalendarJobsTest {
         for (Map.Entry<String, String> day : marks.entrySet()) assertEquals(day.getKey(), weekend(day.getKey()), day.getValue().startsWith("weekend"));
         List<String> list = TestSupport.texts(cal.recyclerView);
         assertTrue(list.toString(), list.containsAll(List.of("15", "Monthly service review", "28", "Collective leave")));
+        // a picked day's row is highlighted; its row recycled for a later day is not
+        dayView(cal, yearMonth + "-15").performClick();
+        ItemEventArrayAdapter.ViewHolder recycled = calendarMain.itemAdapter.onCreateViewHolder(cal.recyclerView, 0);
+        for (int i = 0; i < calendarMain.itemAdapter.getItemCount(); i++) {
+            calendarMain.itemAdapter.onBindViewHolder(recycled, i);
+            String day = recycled.item.getText().toString();
+            assertEquals(day, day.equals("15"), background(recycled.containerLn) == cal.getColor(R.color.redlight));
+        }
 
         // a later open: no download (no progress dialog), the same marks and list
         Dialog shown = ShadowDialog.getLatestDialog();
@@ -163,6 +172,29 @@ public class CalendarJobsTest {
             assertTrue(list.contains("Dentist"));
             assertFalse(list.contains("Stale"));
             assertTrue(marks(cal).get(day3).endsWith("dot"));
+        }
+    }
+
+    @Test
+    public void serverErrorsEndTheWaitAndTheNextOpenDownloadsAgain() {
+        MainMenu home = TestSupport.home(true);
+        // the month pictures answer an HTTP error: the wait ends, the holidays are listed
+        TestSupport.sql("ALTER TABLE calendar_deco RENAME TO calendar_deco_off");
+        try {
+            calendarMain cal = downloaded(open(new Intent(home, calendarMain.class)));
+            assertTrue(TestSupport.texts(cal.recyclerView).contains("Monthly service review"));
+            assertEquals("", cal.calendar_title.getText().toString());
+        } finally {
+            TestSupport.sql("ALTER TABLE calendar_deco_off RENAME TO calendar_deco");
+        }
+        // the next open downloads again for the missing pictures; the holidays' own HTTP error there ends nothing else
+        TestSupport.sql("ALTER TABLE holidays RENAME TO holidays_off");
+        try {
+            calendarMain cal = open(new Intent(home, calendarMain.class));
+            TestSupport.waitUntil(() -> !MainMenu.waitdialog.isShowing());
+            assertEquals(String.format(Locale.ENGLISH, "%tB", now), cal.calendar_title.getText().toString());
+        } finally {
+            TestSupport.sql("ALTER TABLE holidays_off RENAME TO holidays");
         }
     }
 

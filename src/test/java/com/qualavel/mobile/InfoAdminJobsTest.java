@@ -3,10 +3,11 @@ package com.qualavel.mobile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.qualavel.mobile.TestSupport.sql;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -18,21 +19,17 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import java.sql.Connection;
-import java.sql.Driver;
-import java.sql.ResultSet;
-import java.sql.Statement;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
-import java.util.Properties;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -122,6 +119,7 @@ public class InfoAdminJobsTest {
         View links = about.findViewById(R.id.layout_bawah);
         // leaving the first page hides the links
         sw.performSuccessfulPageLoadClientCallbacks();
+        redirect(web);
         sw.pushEntryToHistory(sw.getLastLoadedUrl());
         sw.pushEntryToHistory("http://acme.example/mobile/history.php");
         web.loadUrl("http://acme.example/mobile/history.php");
@@ -129,8 +127,10 @@ public class InfoAdminJobsTest {
 
         about.findViewById(R.id.txtRPXtwitter).performClick();
         assertEquals("https://twitter.com/AcmeCourier", shadowOf(about).getNextStartedActivity().getDataString());
+        // refused at the home: a call link asks for the permission and calls nothing
         about.findViewById(R.id.txtrpxphone).performClick();
-        assertNull(shadowOf(about).getNextStartedActivity());
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(about).getNextStartedActivity().getAction());
+        assertEquals(Arrays.asList(Manifest.permission.CALL_PHONE), Arrays.asList(shadowOf(about).getLastRequestedPermission().requestedPermissions));
         TestSupport.answerPermissions(home, true);
         about.findViewById(R.id.txtrpxtollfree).performClick();
         Intent call = shadowOf(about).getNextStartedActivity();
@@ -156,6 +156,7 @@ public class InfoAdminJobsTest {
         menu_rpxupdate upd = open(home, R.id.mm_btn_updates);
         WebView uweb = upd.findViewById(R.id.webrpxupdate);
         assertEquals("https://updates.example/mobile/?lang=ID", shadowOf(uweb).getLastLoadedUrl());
+        redirect(uweb);
         shadowOf(uweb).pushEntryToHistory(shadowOf(uweb).getLastLoadedUrl());
         shadowOf(uweb).pushEntryToHistory("https://updates.example/mobile/news.php");
         upd.onBackPressed();
@@ -254,6 +255,23 @@ public class InfoAdminJobsTest {
         Dialog again = ShadowDialog.getLatestDialog();
         assertNotSame(count, again);
         assertEquals("15650", text(again, R.id.txtUSDCurrency));
+
+        // the API switched off: each call's error shows and its wait ends
+        menu_shipment_ipr_detail_komoditi.strCurrencyUSD = "";
+        menu_shipment_ipr_detail_komoditi.strDateToday = "";
+        sql("UPDATE api_setting SET enabled=FALSE");
+        try {
+            menu_shipment_ipr_detail_komoditi off = open(home, R.id.mm_btn_commodity);
+            Dialog unitsWait = lastWaitDialog();
+            TestSupport.waitUntil(() -> !unitsWait.isShowing());
+            assertEquals("Connection Error.\nPlease try again later.", alertMessage());
+            off.findViewById(R.id.btnCommodityHitungIDR).performClick();
+            Dialog rate = lastWaitDialog();
+            assertNotSame(unitsWait, rate);
+            TestSupport.waitUntil(() -> !rate.isShowing());
+        } finally {
+            sql("UPDATE api_setting SET enabled=TRUE");
+        }
     }
 
     @Test
@@ -353,6 +371,15 @@ public class InfoAdminJobsTest {
         throw new AssertionError(label);
     }
 
+    /** A redirect: the page starts twice before it finishes; no wait dialog stays up. */
+    private static void redirect(WebView web) {
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onPageStarted(web, "http://acme.example/mobile/a.php", null);
+        client.onPageStarted(web, "http://acme.example/mobile/b.php", null);
+        client.onPageFinished(web, "http://acme.example/mobile/b.php");
+        for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d instanceof ProgressDialog && d.isShowing());
+    }
+
     private static void submit(menu_sales_center sc) {
         sc.findViewById(R.id.btn_submit).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -375,19 +402,5 @@ public class InfoAdminJobsTest {
     private static void offline() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-    }
-
-    /** Runs a statement on the stand-in's database (held by the system class loader); the first value, if any. */
-    private static String sql(String statement) {
-        try {
-            Driver h2 = (Driver) Class.forName("org.h2.Driver", true, ClassLoader.getSystemClassLoader()).getDeclaredConstructor().newInstance();
-            try (Connection c = h2.connect("jdbc:h2:mem:backend8089", new Properties()); Statement s = c.createStatement()) {
-                if (!s.execute(statement)) return null;
-                ResultSet r = s.getResultSet();
-                return r.next() ? r.getString(1) : null;
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -16,6 +16,7 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Address;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
@@ -49,9 +50,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -121,12 +124,31 @@ public class OutletsServicesTest {
         assertNotSame(dial, ShadowDialog.getLatestDialog());
         assertTrue(ShadowDialog.getLatestDialog() instanceof menu_rpx_nearby.call_dialog);
 
-        // no connection: the fetch says so
+        // over the sea the geocoder finds no address: no postal code, so every outlet is fetched
+        GeocoderShadow.addresses = new ArrayList<>();
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(-6.05, 106.85), 15));
+        TestSupport.waitUntil(() -> !n.sedang_reload_idm);
+        assertEquals(TestSupport.sql("SELECT COUNT(*) FROM stores"), String.valueOf(rows("select place_name from t_rpx_locator").size()));
+
+        // no connection: the search says so, and its wait ends
         offline(n);
         EditText edpostal = n.findViewById(R.id.edpostal);
         edpostal.setText("10310");
         edpostal.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         TestSupport.waitUntil(() -> "No Connection".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(n.waitdialog.isShowing());
+    }
+
+    @Test
+    public void nearbyOutletsOpenWithNoPositionYetAndLocationRefused() {
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, null); // a fresh device
+        menu_rpx_nearby n = (menu_rpx_nearby) open(TestSupport.home(false), R.id.mm_btn_nearby);
+        TestSupport.waitUntil(() -> n.myMap != null);
+        // the camera fetches the area's outlets; with no position of the user, nothing is measured or marked
+        n.myMap.moveCamera(CameraUpdateFactory.newLatLngZoom(W002, 15));
+        TestSupport.waitUntil(() -> !n.sedang_reload_idm);
+        assertTrue(n.myMap.getMarkers().isEmpty());
     }
 
     @Test
@@ -224,8 +246,11 @@ public class OutletsServicesTest {
         stores.performItemClick(null, 1, 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("Pick W002 Service Center Senayan ?", alert());
+        ShadowLocationManager gps = shadowOf((LocationManager) st.getSystemService(Context.LOCATION_SERVICE));
+        assertTrue(gps.getLocationUpdateListeners().contains(st.gpsTracker));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.waitUntil(st::isFinishing);
+        assertFalse(gps.getLocationUpdateListeners().contains(st.gpsTracker)); // its GPS tracking ends with it
         sc.pause().resume();
         assertEquals("Service Center Senayan", s.txtstore.getText().toString());
 

@@ -6,17 +6,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -91,6 +96,11 @@ public class ShipmentTrackingTest {
         assertFalse(s.bar.isShowing());
         assertEquals(asList("No Shipment"), column(s.list_my_shipment, "isi"));
         TestSupport.answerPermissions(home, true);
+        // back from an AWB's status screen the next page is fetched: its rows take the placeholder's place
+        shadowOf(s).receiveResult(find(s, "100000000004"), Activity.RESULT_CANCELED, null);
+        waitUntil(() -> s.list_my_shipment.size() > 1);
+        assertEquals(asList("ada_data", "ada_data", "ada_data", "ada_data"), column(s.list_my_shipment, "isi"));
+        assertSame(s.adapter, lv.getAdapter());
         // refresh: full list + status check, redrawn from t_my_shipment
         refresh(s);
         assertTrue(s.list_my_shipment.size() > 10);
@@ -105,6 +115,11 @@ public class ShipmentTrackingTest {
         for (int i = 0; i < 10; i++)
             MainMenu.dbrpxmobile.execSQL("insert into t_last10awblist (awb, lastpick) values (?, ?)", new Object[]{"A0" + i, "2020-01-01 00:00:0" + i});
         menu_my_shipment s = shipments(20);
+        // a copied link pastes as its text
+        ((ClipboardManager) s.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newRawUri("link", Uri.parse("https://example.com/awb")));
+        s.findViewById(R.id.ed_awb).performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertEquals("https://example.com/awb", ((EditText) s.findViewById(R.id.ed_awb)).getText().toString());
         Intent st = find(s, "100000000004");
         assertEquals(menu_status_awb.class.getName() + " 100000000004", cls(st) + " " + st.getStringExtra("awb"));
         assertEquals("N", st.getStringExtra("is_void"));
@@ -277,7 +292,10 @@ public class ShipmentTrackingTest {
     @Test
     public void refreshRechecksOnlyShipmentsUnderTwentyDaysWithoutPod() {
         menu_my_shipment s = shipments(20);
+        // the refresh is stamped for this user, though another account on the phone has its own stamp
+        MainMenu.dbrpxmobile.execSQL("insert into t_checked_information values ('jenis_data_refresh_awb', 'budi@example.com', '2020-01-01 00:00:00')");
         refresh(s);
+        assertEquals(1, count("select * from t_checked_information where account_no='andi@example.com'"));
         assertTrue(count("select * from t_status_awb where awb='100000000005' and tracking_status_id='POD'") > 0);
         assertTrue(count("select * from t_status_awb where awb='100000000004'") > 0);
         assertEquals(0, count("select * from t_status_awb where awb='100000000014'"));

@@ -12,8 +12,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.sql.Connection;
+import java.sql.Driver;
+import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -90,6 +95,20 @@ final class TestSupport {
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out);
+        }
+    }
+
+    /** Runs a statement on the stand-in's database (held by the system class loader); the first value, if any. */
+    static String sql(String statement) {
+        try {
+            Driver h2 = (Driver) Class.forName("org.h2.Driver", true, ClassLoader.getSystemClassLoader()).getDeclaredConstructor().newInstance();
+            try (Connection c = h2.connect("jdbc:h2:mem:backend8089", new Properties()); Statement s = c.createStatement()) {
+                if (!s.execute(statement)) return null;
+                ResultSet r = s.getResultSet();
+                return r.next() ? r.getString(1) : null;
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
         }
     }
 }

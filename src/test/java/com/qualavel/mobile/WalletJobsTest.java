@@ -18,6 +18,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -74,11 +75,9 @@ public class WalletJobsTest {
         assertTrue(cod.findViewById(R.id.layout_domycash).isShown());
         assertFalse(cod.isFinishing());
 
-        // pasted from the clipboard through the AWB box's long-press menu
-        ((ClipboardManager) cod.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("awb", "100000000011"));
-        awb.performLongClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        assertEquals("100000000011", awb.getText().toString());
+        // pasted from the clipboard through the AWB box's long-press menu; a copied link pastes as its text
+        assertEquals("https://example.com/awb", pasted(awb, ClipData.newRawUri("link", Uri.parse("https://example.com/awb"))));
+        assertEquals("100000000011", pasted(awb, ClipData.newPlainText("awb", "100000000011")));
         click(cod, "Check");
         TestSupport.waitUntil(() -> cod.findViewById(R.id.layout_confirmmycash).isShown());
         assertEquals("100000000011", text(cod, R.id.Editawb));
@@ -126,6 +125,7 @@ public class WalletJobsTest {
         click(wallet, "Duty and tax");
         menu_wallet_duty_tax duty = start(wallet, menu_wallet_duty_tax.class);
         EditText awb = duty.findViewById(R.id.ed_awb);
+        assertEquals("https://example.com/awb", pasted(awb, ClipData.newRawUri("link", Uri.parse("https://example.com/awb"))));
         awb.setText("100000000001");
         assertEquals("Airwaybill Number not found", said(() -> duty.findViewById(R.id.btcheck).performClick()));
         assertTrue(awb.isEnabled());
@@ -347,6 +347,14 @@ public class WalletJobsTest {
     }
 
     /** "Yes" on the confirmation in front. */
+    /** The AWB box's text after its long-press menu pastes clip. */
+    private static String pasted(EditText box, ClipData clip) {
+        ((ClipboardManager) box.getContext().getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(clip);
+        box.performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        return box.getText().toString();
+    }
+
     private static void yes() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }

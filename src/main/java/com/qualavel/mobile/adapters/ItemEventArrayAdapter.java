@@ -1,6 +1,7 @@
 package com.qualavel.mobile.adapters;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -54,6 +55,9 @@ public class ItemEventArrayAdapter extends RecyclerView.Adapter<ItemEventArrayAd
 
         if (nowDates.equals(dataItem[1])){
             holder.containerLn.setBackgroundColor(ContextCompat.getColor(mContext, R.color.redlight));
+        } else {
+            // a recycled row may still carry the highlight of the day it showed before
+            holder.containerLn.setBackgroundColor(Color.TRANSPARENT);
         }
         item.setText(dataItem[1]);
         item2.setText(itemList.get(position).getType());

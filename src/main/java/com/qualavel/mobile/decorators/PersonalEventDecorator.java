@@ -1,7 +1,6 @@
 package com.qualavel.mobile.decorators;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.text.style.ForegroundColorSpan;
 
 import com.prolificinteractive.materialcalendarview.CalendarDay;
@@ -30,6 +29,6 @@ public class PersonalEventDecorator implements DayViewDecorator {
 
     @Override
     public void decorate(DayViewFacade view) {
-        view.addSpan(new ForegroundColorSpan(Color.RED));
+        view.addSpan(new ForegroundColorSpan(color));
     }
 }
