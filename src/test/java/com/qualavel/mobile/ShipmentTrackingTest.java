@@ -13,8 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipData;
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -116,10 +114,7 @@ public class ShipmentTrackingTest {
             MainMenu.dbrpxmobile.execSQL("insert into t_last10awblist (awb, lastpick) values (?, ?)", new Object[]{"A0" + i, "2020-01-01 00:00:0" + i});
         menu_my_shipment s = shipments(20);
         // a copied link pastes as its text
-        ((ClipboardManager) s.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newRawUri("link", Uri.parse("https://example.com/awb")));
-        s.findViewById(R.id.ed_awb).performLongClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        assertEquals("https://example.com/awb", ((EditText) s.findViewById(R.id.ed_awb)).getText().toString());
+        assertEquals("https://example.com/awb", TestSupport.pasted(s.findViewById(R.id.ed_awb), ClipData.newRawUri("link", Uri.parse("https://example.com/awb"))));
         Intent st = find(s, "100000000004");
         assertEquals(menu_status_awb.class.getName() + " 100000000004", cls(st) + " " + st.getStringExtra("awb"));
         assertEquals("N", st.getStringExtra("is_void"));

@@ -3,6 +3,8 @@ package com.qualavel.mobile;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -23,6 +25,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import backend.BackendServer;
 
@@ -96,6 +99,14 @@ final class TestSupport {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out);
         }
+    }
+
+    /** An AWB box's text after its long-press menu pastes clip. */
+    static String pasted(EditText box, ClipData clip) {
+        ((ClipboardManager) box.getContext().getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(clip);
+        box.performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        return box.getText().toString();
     }
 
     /** Runs a statement on the stand-in's database (held by the system class loader); the first value, if any. */

@@ -13,7 +13,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ClipData;
-import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -76,8 +75,8 @@ public class WalletJobsTest {
         assertFalse(cod.isFinishing());
 
         // pasted from the clipboard through the AWB box's long-press menu; a copied link pastes as its text
-        assertEquals("https://example.com/awb", pasted(awb, ClipData.newRawUri("link", Uri.parse("https://example.com/awb"))));
-        assertEquals("100000000011", pasted(awb, ClipData.newPlainText("awb", "100000000011")));
+        assertEquals("https://example.com/awb", TestSupport.pasted(awb, ClipData.newRawUri("link", Uri.parse("https://example.com/awb"))));
+        assertEquals("100000000011", TestSupport.pasted(awb, ClipData.newPlainText("awb", "100000000011")));
         click(cod, "Check");
         TestSupport.waitUntil(() -> cod.findViewById(R.id.layout_confirmmycash).isShown());
         assertEquals("100000000011", text(cod, R.id.Editawb));
@@ -125,7 +124,7 @@ public class WalletJobsTest {
         click(wallet, "Duty and tax");
         menu_wallet_duty_tax duty = start(wallet, menu_wallet_duty_tax.class);
         EditText awb = duty.findViewById(R.id.ed_awb);
-        assertEquals("https://example.com/awb", pasted(awb, ClipData.newRawUri("link", Uri.parse("https://example.com/awb"))));
+        assertEquals("https://example.com/awb", TestSupport.pasted(awb, ClipData.newRawUri("link", Uri.parse("https://example.com/awb"))));
         awb.setText("100000000001");
         assertEquals("Airwaybill Number not found", said(() -> duty.findViewById(R.id.btcheck).performClick()));
         assertTrue(awb.isEnabled());
@@ -347,14 +346,6 @@ public class WalletJobsTest {
     }
 
     /** "Yes" on the confirmation in front. */
-    /** The AWB box's text after its long-press menu pastes clip. */
-    private static String pasted(EditText box, ClipData clip) {
-        ((ClipboardManager) box.getContext().getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(clip);
-        box.performLongClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        return box.getText().toString();
-    }
-
     private static void yes() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
