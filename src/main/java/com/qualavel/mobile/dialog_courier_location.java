@@ -105,7 +105,7 @@ public class dialog_courier_location extends menu_module {
         setContentView(R.layout.view_courier_location);
         // The window size is applied only after the content view exists.
         getWindow().setLayout(widthcour, heightcour);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0)); // set windows clear (no color)
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT)); // set windows clear (no color)
         WindowManager.LayoutParams params = getWindow().getAttributes();
         params.windowAnimations = R.style.MenuCourierMap;  // set animasi
         getWindow().setAttributes(params);
@@ -191,15 +191,15 @@ public class dialog_courier_location extends menu_module {
                             .title(getResources().getString(R.string.str_posisikurir) + MainMenu.vscourier + getResources().getString(R.string.str_nama_kurir) + MainMenu.vscouriername);
                     myMap.addMarker(marker_courier);
 
-                    File pngfile=new File(MainMenu.dataPath + "/user_photo" + MainMenu.vuser + ".jpg");
+                    File file_foto=new File(MainMenu.dataPath + "/user_photo" + MainMenu.vuser + ".jpg");
                     Bitmap bitmap;
-                    if (pngfile.exists())
+                    if (file_foto.exists())
                     {
                         BitmapFactory.Options bmpo=new BitmapFactory.Options();
                         // decodeFile returns null for a file it cannot decode. createScaledBitmap
                         // then throws, and the catch below shows the error message.
                         bitmap = BitmapFactory.decodeFile(
-                                pngfile.getAbsolutePath(),
+                                file_foto.getAbsolutePath(),
                                 bmpo);
                     } else // jika gambar tidak ada
                     {

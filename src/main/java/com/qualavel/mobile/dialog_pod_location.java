@@ -100,7 +100,7 @@ public class dialog_pod_location extends menu_module {
         // Reuses the courier layout, which supplies the mapViewcourier fragment and txtstatus.
         setContentView(R.layout.view_courier_location);
         getWindow().setLayout(widthcour, heightcour);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0)); // set windows clear (no color)
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT)); // set windows clear (no color)
         WindowManager.LayoutParams params = getWindow().getAttributes();
         params.windowAnimations = R.style.MenuCourierMap;  // set animasi
         getWindow().setAttributes(params);
