@@ -681,16 +681,16 @@ public class menu_rpx_nearby extends FragmentActivity implements View.OnKeyListe
 	        distanceHeight
 	    );
 	    
-	    float dis_mints = 0.0f;
+	    float minDistance = 0.0f;
 
 	    // visible radius is (smaller distance) / 2
 	    if(distanceWidth[0] < distanceHeight[0]){
-	    	dis_mints = distanceWidth[0];
+	    	minDistance = distanceWidth[0];
 	    }else{
-	    	dis_mints = distanceHeight[0];
+	    	minDistance = distanceHeight[0];
 	    }
 	    
-	    return dis_mints / 2;
+	    return minDistance / 2;
 	}
 
 	@Override
@@ -1300,13 +1300,13 @@ public class menu_rpx_nearby extends FragmentActivity implements View.OnKeyListe
 				
 				// Half-width in degrees is radius_idm / 100000, e.g. 1200 m gives 0.012. It is
 				// 0.01 when the radius is not positive.
-				double radius_mints = 0.01;
+				double radius_deg = 0.01;
 				if(radius_idm>0){
-					radius_mints = radius_idm / 100000d;
+					radius_deg = radius_idm / 100000d;
 				}
 
 				// Bounds are strict, so a row exactly on an edge is left out.
-				if( (lat + radius_mints > latt && latt > lat - radius_mints) && (lng + radius_mints > longg && longg > lng - radius_mints) ){
+				if( (lat + radius_deg > latt && latt > lat - radius_deg) && (lng + radius_deg > longg && longg > lng - radius_deg) ){
 					String place_name = c_rpx.getString(c_rpx.getColumnIndex("place_name"));
 					String add = c_rpx.getString(c_rpx.getColumnIndex("address"));
 					String phone1 = c_rpx.getString(c_rpx.getColumnIndex("phone1"));
@@ -1605,9 +1605,7 @@ public class menu_rpx_nearby extends FragmentActivity implements View.OnKeyListe
 					}
 					reader.close();
 
-					String result1 = sb.toString();
-
-					JSONObject jsonObject = new JSONObject(result1);
+					JSONObject jsonObject = new JSONObject(sb.toString());
 					if(jsonObject.has("results")){
 						JSONArray results = (JSONArray) jsonObject.get("results");
 
@@ -1875,7 +1873,7 @@ public class menu_rpx_nearby extends FragmentActivity implements View.OnKeyListe
         /**
          * mCon must be this activity, since the dialog field is read through that cast.
          */
-        protected void onPostExecute(String ressy) {
+        protected void onPostExecute(String result) {
         	((menu_rpx_nearby) mCon).waitdialog.dismiss();
             
             lgcekdata = false;
@@ -1912,27 +1910,27 @@ public class menu_rpx_nearby extends FragmentActivity implements View.OnKeyListe
 			btn_call1.setOnClickListener(myOnlyhandler);
 			btn_call1.setText(ph1);
 			if(btn_call1.getText().equals("")){
-				btn_call1.setVisibility(view.GONE);
+				btn_call1.setVisibility(View.GONE);
 			}else{
-				btn_call1.setVisibility(view.VISIBLE);
+				btn_call1.setVisibility(View.VISIBLE);
 			}
 
 			Button btn_call2 = (Button) findViewById(R.id.btn_call2);
 			btn_call2.setOnClickListener(myOnlyhandler);
 			btn_call2.setText(ph2);
 			if(btn_call2.getText().equals("")){
-				btn_call2.setVisibility(view.GONE);
+				btn_call2.setVisibility(View.GONE);
 			}else{
-				btn_call2.setVisibility(view.VISIBLE);
+				btn_call2.setVisibility(View.VISIBLE);
 			}
 
 			Button btn_call3 = (Button) findViewById(R.id.btn_call3);
 			btn_call3.setOnClickListener(myOnlyhandler);
 			btn_call3.setText(ph3);
 			if(btn_call3.getText().equals("")){
-				btn_call3.setVisibility(view.GONE);
+				btn_call3.setVisibility(View.GONE);
 			}else{
-				btn_call3.setVisibility(view.VISIBLE);
+				btn_call3.setVisibility(View.VISIBLE);
 			}
 
 		}
