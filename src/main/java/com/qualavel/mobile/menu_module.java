@@ -17,10 +17,10 @@ import org.w3c.dom.NodeList;
 public class menu_module extends MainMenu {
 	
 	@Override
-	public String ambil_isi_field_xml(String hasil, String parenttag, String namafield, Integer filenya) {
+	public String ambil_isi_field_xml(String hasil, String parenttag, String namafield, Integer index) {
 		Document doc = XMLfromString(hasil);	
 		NodeList nl_baru = doc.getElementsByTagName(parenttag);		
-		Element e_baru = (Element) nl_baru.item(filenya);
+		Element e_baru = (Element) nl_baru.item(index);
 		String value = getValue(e_baru, namafield);
 		return value.trim();
 	}
