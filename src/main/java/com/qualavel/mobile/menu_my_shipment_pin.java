@@ -33,10 +33,10 @@ public class menu_my_shipment_pin extends menu_module {
 	 * shown.
 	 */
 	public void Resendmail(View v) {
-		final EditText InputPIN1 = (EditText) findViewById(R.id.pin_mobileno);
-		final EditText InputPIN2 = (EditText) findViewById(R.id.pin_email);
-		final String pin_mobileno = InputPIN1.getText().toString().trim();
-		final String pin_mail = InputPIN2.getText().toString().trim();
+		final EditText input_mobileno = (EditText) findViewById(R.id.pin_mobileno);
+		final EditText input_email = (EditText) findViewById(R.id.pin_email);
+		final String pin_mobileno = input_mobileno.getText().toString().trim();
+		final String pin_mail = input_email.getText().toString().trim();
 		if(is_NetworkAvailable()) {
 			waitdialogx = ProgressDialog.show(this, "", "Sending Data, please wait...", true);
 			// getSoap runs on a worker thread. The dialog and result handling are posted back with
