@@ -387,7 +387,7 @@ public class menu_status_awb extends menu_module
                 // The long arithmetic keeps downloadedSize*100 from overflowing int. For example,
                 // 512 bytes of 2048 gives 25.
                 // With no content length (or zero) there is no progress to show.
-                if (totalSize > 0) progressDialog.setProgress(Integer.parseInt(""+(int)((downloadedSize*100)/totalSize)));
+                if (totalSize > 0) progressDialog.setProgress((int)((downloadedSize*100)/totalSize));
 
                 fileOutput.write(buffer, 0, bufferLength);
             }
@@ -707,9 +707,9 @@ public class menu_status_awb extends menu_module
         }
         if(MainMenu.inmainmenu==false)
         {
-            Intent x = new Intent(getApplicationContext(), MainMenu.class);
-            x.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(x);
+            Intent intenthome = new Intent(getApplicationContext(), MainMenu.class);
+            intenthome.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(intenthome);
         }
     }
 
