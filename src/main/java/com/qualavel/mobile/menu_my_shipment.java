@@ -77,7 +77,7 @@ public class menu_my_shipment extends menu_module {
     static String judul = "";
     static String isi_msg = "";
     static String querypopup;
-    menu_my_shipment.ViewDataAdapterMyShipment adapter;
+    ViewDataAdapterMyShipment adapter;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -242,7 +242,7 @@ public class menu_my_shipment extends menu_module {
 
     private void getData() {
         this.mLoading.show();
-        new Thread(new menu_my_shipment.getData_internet()).start();
+        new Thread(new getData_internet()).start();
     }
 
     public List<String> default_empty() {
@@ -364,8 +364,8 @@ public class menu_my_shipment extends menu_module {
                     return;
                 }
             } catch (Exception e) {
-                String k = e.getMessage();
-                MsgBoxLocal("Info", "Fail. Process Aborted. " + k);
+                String errmsg = e.getMessage();
+                MsgBoxLocal("Info", "Fail. Process Aborted. " + errmsg);
                 bar.dismiss();
                 mHandler.post(new tampilkan());
                 return;
@@ -559,7 +559,6 @@ public class menu_my_shipment extends menu_module {
                 if (awb.length() == 12) {
                     awb = awb.substring(0, 4) + " " + awb.substring(4, 8) + " " + awb.substring(8, 12);
                 }
-                String ship_date12 = ship_date;
                 SimpleDateFormat sdf = new SimpleDateFormat("MMMM dd, yyyy", Locale.ENGLISH);
                 Date date = null;
                 try {
@@ -575,7 +574,7 @@ public class menu_my_shipment extends menu_module {
                 hm.put("isi", "ada_data");
                 hm.put("awb", awb);
                 hm.put("awb_data", c.getString(c.getColumnIndex("awb")));
-                hm.put("ship_date", ship_date12);
+                hm.put("ship_date", ship_date);
                 hm.put("ship_date_yyyy_mm_dd", ship_date_yyyy_mm_dd);
                 hm.put("origin", origin);
                 hm.put("destination", destination);
@@ -862,10 +861,10 @@ public class menu_my_shipment extends menu_module {
                     return;
                 }
             } catch (Exception e) {
-                final String k = e.getMessage();
+                final String errmsg = e.getMessage();
                 runOnUiThread(new Runnable() {
                     public void run() {
-                        Toast.makeText(getBaseContext(), "Fail. Process Aborted. " + k, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getBaseContext(), "Fail. Process Aborted. " + errmsg, Toast.LENGTH_SHORT).show();
                         mLoading.dismiss();
                     }
                 });
@@ -895,7 +894,6 @@ public class menu_my_shipment extends menu_module {
                 String destination_store=ambil_isi_field_xml(nodes, "destination_store", i).replace("'", " ");
                 String is_void = ambil_isi_field_xml(nodes, "is_void", i).replace("'", " ");
                 String payment_type = ambil_isi_field_xml(nodes, "payment_type", i).replace("'", " ");
-                String ship_date12 = ship_date;
                 // A 12-character awb is shown in groups of four, e.g. 123456789012 becomes "1234
                 // 5678 9012". awb_data keeps the raw value for lookups and barcodes.
                 if (awb.length() == 12) {
@@ -919,7 +917,7 @@ public class menu_my_shipment extends menu_module {
                     // Read again from the XML because awb above may already contain the display
                     // spaces.
                     hm.put("awb_data", ambil_isi_field_xml(nodes, "awb", i).replace("'", " "));
-                    hm.put("ship_date", ship_date12);
+                    hm.put("ship_date", ship_date);
                     hm.put("ship_date_yyyy_mm_dd", ship_date_yyyy_mm_dd);
                     hm.put("origin", origin);
                     hm.put("destination", destination);
