@@ -24,11 +24,11 @@ public class calendarEventActivity extends calendarMain{
 	public static String selectedDate, is_update, is_prev_val;
 	
 	@Override
-	public void onCreate(Bundle udahtuh) {
-		super.onCreate(udahtuh);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_calendar_event);			
 		
-		if(udahtuh==null) overridePendingTransition(R.animator.anim_slide_in_left, R.animator.anim_slide_out_left);
+		if(savedInstanceState==null) overridePendingTransition(R.animator.anim_slide_in_left, R.animator.anim_slide_out_left);
 		
 		inmainmenu=false;
 		actnow=this;

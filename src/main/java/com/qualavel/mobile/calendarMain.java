@@ -220,20 +220,19 @@ public class calendarMain extends MainMenu implements OnDateSelectedListener  {
         widget.setOnMonthChangedListener(new OnMonthChangedListener() {
             @Override
             public void onMonthChanged(MaterialCalendarView widget, CalendarDay date) {
-                date.getDate();
                 // The image is cleared first, so a month without a decoration row or file shows
                 // none. The title is replaced only when a row exists.
                 calendar_image.setImageResource(0);
 
                 // t_calendar_deco.the_month holds the month without a leading zero ("M", e.g.
                 // "3"). The holiday prefix below needs the padded form ("MM", e.g. "03").
-                SimpleDateFormat tahun = new SimpleDateFormat("M");
+                SimpleDateFormat bulanTanpaNol = new SimpleDateFormat("M");
                 SimpleDateFormat bulan = new SimpleDateFormat("MM");
                 SimpleDateFormat yyyy = new SimpleDateFormat("yyyy");
 
-                String monthNo = tahun.format(date.getDate());
+                String monthNo = bulanTanpaNol.format(date.getDate());
                 String bln = bulan.format(date.getDate());
-                String tahunss= yyyy.format(date.getDate());
+                String tahun= yyyy.format(date.getDate());
 
                 // limit 1 means the loop below runs at most once.
                 String sql="select * from t_calendar_deco where the_month='"+monthNo+"' limit 1";
@@ -249,14 +248,14 @@ public class calendarMain extends MainMenu implements OnDateSelectedListener  {
                         // tempNameFile.
                         File photo = new File(imageCalendarPath + "/" + monthyear + ".jpg");
                         if (photo.exists()) {
-                            Bitmap rzm = BitmapFactory.decodeFile(photo.getAbsolutePath());
-                            calendar_image.setImageBitmap(rzm);
+                            Bitmap monthBitmap = BitmapFactory.decodeFile(photo.getAbsolutePath());
+                            calendar_image.setImageBitmap(monthBitmap);
 
                         }
 
                         // The two-argument Html.fromHtml exists only from API 24. Older devices
                         // use the single-argument form.
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             calendar_title.setText(Html.fromHtml(monthmsg, Html.FROM_HTML_MODE_LEGACY));
                         } else {
                             calendar_title.setText(Html.fromHtml(monthmsg));
@@ -269,8 +268,8 @@ public class calendarMain extends MainMenu implements OnDateSelectedListener  {
                 }
                 cur.close();
 
-                String bulantahun=tahunss+"-"+bln;
-                Date pickedDates=null;
+                String bulantahun=tahun+"-"+bln;
+                Date holiDates=null;
                 Date datenumber=null;
                 final ArrayList<ItemEventCalendar> itemEventCalendars=new ArrayList<>();
                 final ArrayList<ItemEventCalendar> itemDetEventCalendars=new ArrayList<>();
@@ -287,14 +286,14 @@ public class calendarMain extends MainMenu implements OnDateSelectedListener  {
                         String cal_date=curs.getString(curs.getColumnIndex("date_holiday"));
                         SimpleDateFormat sdfdates = new SimpleDateFormat("yyyy-MM-dd");
                         try {
-                            pickedDates=sdfdates.parse(cal_date);
+                            holiDates=sdfdates.parse(cal_date);
                         } catch (ParseException e) {
                             e.printStackTrace();
-                            pickedDates=null;
+                            holiDates=null;
                         }
 
                         SimpleDateFormat namadays = new SimpleDateFormat("EEE");
-                        String nmhari = namadays.format(pickedDates);
+                        String nmhari = namadays.format(holiDates);
 
                         SimpleDateFormat sdfdatenumber = new SimpleDateFormat("yyyy-MM-dd");
                         try {
@@ -485,7 +484,7 @@ public class calendarMain extends MainMenu implements OnDateSelectedListener  {
             // call is retried on the next open.
             call.enqueue(new Callback<HolidayResponse>() {
                 @Override
-                public void onResponse(Call<HolidayResponse> callback, Response<HolidayResponse> response) {
+                public void onResponse(Call<HolidayResponse> call, Response<HolidayResponse> response) {
                     HolidayResponse event = response.body();
 
                     ArrayList<CalendarDay> dates = new ArrayList<>();
@@ -659,7 +658,7 @@ public class calendarMain extends MainMenu implements OnDateSelectedListener  {
 
             calendarResponseCall.enqueue(new Callback<CalendarResponse>() {
                 @Override
-                public void onResponse(Call<CalendarResponse> callback, Response<CalendarResponse> response) {
+                public void onResponse(Call<CalendarResponse> call, Response<CalendarResponse> response) {
                     if(waitdialog.isShowing()){
                         waitdialog.dismiss();
                     }
@@ -673,7 +672,7 @@ public class calendarMain extends MainMenu implements OnDateSelectedListener  {
                         for (int i = 0; i < event.getDATA().size(); i++) {
                             // storePhoto reads the static tempNameFile, so it must be set before
                             // storePhoto is called for this row.
-                            tempNameFile = String.valueOf(event.getDATA().get(i).getTheMonth().toString());
+                            tempNameFile = event.getDATA().get(i).getTheMonth().toString();
 
                             File photo = new File(imageCalendarPath + "/"+tempNameFile+".jpg");
 
@@ -736,12 +735,12 @@ public class calendarMain extends MainMenu implements OnDateSelectedListener  {
 
                 File photo = new File(imageCalendarPath + "/" + monthyr + ".jpg");
                 if (photo.exists()) {
-                    Bitmap rzm = BitmapFactory.decodeFile(photo.getAbsolutePath());
-                    calendar_image.setImageBitmap(rzm);
+                    Bitmap monthBitmap = BitmapFactory.decodeFile(photo.getAbsolutePath());
+                    calendar_image.setImageBitmap(monthBitmap);
 
                 }
 
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     calendar_title.setText(Html.fromHtml(monthmsg, Html.FROM_HTML_MODE_LEGACY));
                 } else {
                     calendar_title.setText(Html.fromHtml(monthmsg));
@@ -767,17 +766,14 @@ public class calendarMain extends MainMenu implements OnDateSelectedListener  {
         oneDayDecorator.setDate(date.getDate());
         widget.invalidateDecorators();
 
-        date.getDate().toString();
-
         // The picked day is remembered for the add button.
         nowDatesNoBuilder = new SimpleDateFormat("yyyy-MM-dd").format(date.getDate());
         // "yyyy-MM" is the same month prefix that onMonthChanged builds.
-        String pickdDt = new SimpleDateFormat("yyyy-MM").format(date.getDate());
+        String bulantahun = new SimpleDateFormat("yyyy-MM").format(date.getDate());
         String pkday = new SimpleDateFormat("d").format(date.getDate());
 
 
-        String bulantahun = pickdDt;
-        Date pickedDates = null;
+        Date holiDates = null;
         Date datenumber = null;
         final ArrayList<ItemEventCalendar> itemEventCalendars = new ArrayList<>();
         final ArrayList<ItemEventCalendar> itemDetEventCalendars = new ArrayList<>();
@@ -792,14 +788,14 @@ public class calendarMain extends MainMenu implements OnDateSelectedListener  {
                 String cal_date = curs.getString(curs.getColumnIndex("date_holiday"));
                 SimpleDateFormat sdfdates = new SimpleDateFormat("yyyy-MM-dd");
                 try {
-                    pickedDates = sdfdates.parse(cal_date);
+                    holiDates = sdfdates.parse(cal_date);
                 } catch (ParseException e) {
                     e.printStackTrace();
-                    pickedDates = null;
+                    holiDates = null;
                 }
 
                 SimpleDateFormat namadays = new SimpleDateFormat("EEE");
-                String nmhari = namadays.format(pickedDates);
+                String nmhari = namadays.format(holiDates);
 
                 SimpleDateFormat sdfdatenumber = new SimpleDateFormat("yyyy-MM-dd");
                 try {
