@@ -50,10 +50,10 @@ public class ItemEventArrayAdapter extends RecyclerView.Adapter<ItemEventArrayAd
         TextView item = holder.item;
         TextView item2 = holder.item2;
 
-        String nowDates = itemList.get(position).getDateSelect().toString();
+        String selectedDay = itemList.get(position).getDateSelect().toString();
         String[] dataItem = itemList.get(position).getName().toString().split(":");
 
-        if (nowDates.equals(dataItem[1])){
+        if (selectedDay.equals(dataItem[1])){
             holder.containerLn.setBackgroundColor(ContextCompat.getColor(mContext, R.color.redlight));
         } else {
             // a recycled row may still carry the highlight of the day it showed before
@@ -70,11 +70,11 @@ public class ItemEventArrayAdapter extends RecyclerView.Adapter<ItemEventArrayAd
             String[] dataItem2 = itemListDetail.get(j).getName().toString().split(":", 2);
             if (dataItem2[0].equals(dataItem[0])){
 
-                String datesType = dataItem2[1];
+                String eventName = dataItem2[1];
                 String type = itemListDetail.get(j).getType().toString();
                 String info = itemListDetail.get(j).getInfo().toString();
 
-                arrayList.add(new ItemEventCalendar(datesType,type,"",info));
+                arrayList.add(new ItemEventCalendar(eventName,type,"",info));
             }
         }
 
@@ -93,8 +93,6 @@ public class ItemEventArrayAdapter extends RecyclerView.Adapter<ItemEventArrayAd
 
         public ViewHolder(View itemView) {
             super(itemView);
-
-            itemView.getContext();
 
             item = (TextView) itemView.findViewById(R.id.row_item);
             item2 = (TextView) itemView.findViewById(R.id.row_item2);

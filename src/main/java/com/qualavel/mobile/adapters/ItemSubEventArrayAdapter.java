@@ -94,8 +94,6 @@ public class ItemSubEventArrayAdapter extends RecyclerView.Adapter<ItemSubEventA
         public ViewHolder(View itemView) {
             super(itemView);
 
-            itemView.getContext();
-
             item = (TextView) itemView.findViewById(R.id.row_item_sub);
 
 
