@@ -255,9 +255,8 @@ public class menu_services	extends MainMenu {
 					getValue(e, "SERVICE_IMG")});
 				}
 				
-				// Mode 0 is MODE_PRIVATE; the same "SysRPX" file must be used wherever Language is
-				// written.
-				SharedPreferences appref=getSharedPreferences("SysRPX", 0);
+				// The same "SysRPX" file must be used wherever Language is written.
+				SharedPreferences appref=getSharedPreferences("SysRPX", MODE_PRIVATE);
 				// An unset language counts as English; any value other than "en" selects the
 				// DESC_IND text.
 				if (appref.getString("Language", "en").equals("en")){
@@ -300,7 +299,7 @@ public class menu_services	extends MainMenu {
 		
 	
 	// Hides every info panel, then shows the one for the given service code (none for an unknown code)
-	public void go_Info(String z) {
+	public void go_Info(String kode) {
 		hcp_info.setVisibility(View.GONE);
 		sdp_info.setVisibility(View.GONE);
 		mdp_info.setVisibility(View.GONE);
@@ -308,18 +307,18 @@ public class menu_services	extends MainMenu {
 		rgp_info.setVisibility(View.GONE);
 		rep_info.setVisibility(View.GONE);
 		
-		// z must not be null, since equals is called on it.
-		if (z.equals("HCP")) {
+		// kode must not be null, since equals is called on it.
+		if (kode.equals("HCP")) {
 			hcp_info.setVisibility(View.VISIBLE);
-		}else if (z.equals("SDP")) {
+		}else if (kode.equals("SDP")) {
 			sdp_info.setVisibility(View.VISIBLE);
-		}else if (z.equals("MDP")) {
+		}else if (kode.equals("MDP")) {
 			mdp_info.setVisibility(View.VISIBLE);
-		}else if (z.equals("NDP")) {
+		}else if (kode.equals("NDP")) {
 			ndp_info.setVisibility(View.VISIBLE);
-		}else if (z.equals("RGP")) {
+		}else if (kode.equals("RGP")) {
 			rgp_info.setVisibility(View.VISIBLE);
-		}else if (z.equals("REP")) {
+		}else if (kode.equals("REP")) {
 			rep_info.setVisibility(View.VISIBLE);
 		}
 	}

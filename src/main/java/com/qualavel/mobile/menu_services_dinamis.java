@@ -89,7 +89,7 @@ public class menu_services_dinamis extends menu_module
     	intz.setChecked(false);
 
 		intz.setTextColor(Color.BLACK);
-		dom.setTextColor(Color.parseColor("#FFFFFF"));
+		dom.setTextColor(Color.WHITE);
 	
     	// The list is first built when this task's onPostExecute calls tampilkan. That happens
     	// only after a non-empty reply other than "Error"; otherwise the list is first built when
@@ -560,9 +560,9 @@ public class menu_services_dinamis extends menu_module
 	            return mIcon11;
 	        }
 	        
-	        public Boolean is_filename_exists(String kode){
+	        public Boolean is_filename_exists(String file_path){
 				Boolean is_exists=false;
-		    	File file = new File(kode);
+		    	File file = new File(file_path);
 		    	if(file.exists()){
 		    		is_exists=true;
 		    	}else{
@@ -634,11 +634,11 @@ public class menu_services_dinamis extends menu_module
 			
 	    	// Offline gives "", so onPostExecute leaves the table unchanged.
 	    	if (is_NetworkAvailable()){
-				String[] namataContenta = { "user","password"  };				
-				String[] dataa = {MainMenu.userAPI,MainMenu.passAPI};
+				String[] namaparameter = { "user","password"  };				
+				String[] isiparameter = {MainMenu.userAPI,MainMenu.passAPI};
 	    		// The reply goes into the field hasil_soapSS; onPostExecute reads the field, not
 	    		// the returned value.
-	    		hasil_soapSS = getSoap(MainMenu.rpx_mobileWSDL, "getServiceInfo",namataContenta,dataa);
+	    		hasil_soapSS = getSoap(MainMenu.rpx_mobileWSDL, "getServiceInfo",namaparameter,isiparameter);
 			}else{
 				hasil_soapSS = "";
 			}
@@ -656,8 +656,7 @@ public class menu_services_dinamis extends menu_module
 			
 			NodeList nl;
 			
-			String xml=hasil_soapSS;
-	        Document doc = MainMenu.XMLfromString(xml);
+	        Document doc = MainMenu.XMLfromString(hasil_soapSS);
 	        nl = doc.getElementsByTagName("DATA");
 	        for (int i = 0; i < nl.getLength(); i++) {
 				Element e = (Element) nl.item(i);
