@@ -161,7 +161,7 @@ public class MainMenu extends Activity {
 		folder.mkdirs();
 		dataPath = folder.getAbsolutePath();
 
-		SharedPreferences sp = getSharedPreferences("SysRPX", 0);
+		SharedPreferences sp = getSharedPreferences("SysRPX", Context.MODE_PRIVATE);
 		vuser = sp.getString("vuser", "");
 		vaccountno = sp.getString("vaccountno", "");
 		vphoneno = sp.getString("vphoneno", "");
@@ -212,7 +212,7 @@ public class MainMenu extends Activity {
 			btnlogout.setVisibility(View.GONE);
 		}
 		Button btnlanguage = (Button) findViewById(R.id.mm_btnlanguage);
-		if (getSharedPreferences("SysRPX", 0).getString("Language", "en").equals("en")) {
+		if (getSharedPreferences("SysRPX", Context.MODE_PRIVATE).getString("Language", "en").equals("en")) {
 			btnlanguage.setText(getString(R.string.mm_language_en));
 		} else {
 			btnlanguage.setText(getString(R.string.mm_language_in));
@@ -257,7 +257,7 @@ public class MainMenu extends Activity {
 								dbrpxmobile.execSQL("insert or replace into t_user (email_address, phone_no, full_name, address, account_number, city, postal_code, sales) values (?,?,?,?,?,?,?,?)",
 										new Object[]{vuser, vphoneno, getValue(data, "full_name").trim(), getValue(data, "address").trim(), vaccountno,
 												getValue(data, "city").trim(), getValue(data, "postal_code").trim(), getValue(data, "sales").trim()});
-								SharedPreferences.Editor editor = getSharedPreferences("SysRPX", 0).edit();
+								SharedPreferences.Editor editor = getSharedPreferences("SysRPX", Context.MODE_PRIVATE).edit();
 								editor.putString("vuser", vuser);
 								editor.putString("vaccountno", vaccountno);
 								editor.putString("vphoneno", vphoneno);
@@ -285,7 +285,7 @@ public class MainMenu extends Activity {
 		vaccountno = "";
 		vphoneno = "";
 		is_loggedin = false;
-		SharedPreferences.Editor editor = getSharedPreferences("SysRPX", 0).edit();
+		SharedPreferences.Editor editor = getSharedPreferences("SysRPX", Context.MODE_PRIVATE).edit();
 		editor.remove("vuser");
 		editor.remove("vaccountno");
 		editor.remove("vphoneno");
@@ -298,7 +298,7 @@ public class MainMenu extends Activity {
 	 * Language button: switches the Language pref between "en" and "in".
 	 */
 	public void switch_language(View v) {
-		SharedPreferences settings = getSharedPreferences("SysRPX", 0);
+		SharedPreferences settings = getSharedPreferences("SysRPX", Context.MODE_PRIVATE);
 		String lang = settings.getString("Language", "en").equals("en") ? "in" : "en";
 		settings.edit().putString("Language", lang).commit();
 		show_login_state();

@@ -73,7 +73,7 @@ public class menu_sales_center extends MainMenu {
 		inmainmenu=false;
 		actnow=this;
 		final TextView txtatas = (TextView) findViewById(R.id.txtatas);
-		SharedPreferences shpref = getSharedPreferences("SysRPX",0);		
+		SharedPreferences shpref = getSharedPreferences("SysRPX",MODE_PRIVATE);		
 		String langnow = shpref.getString("Language", "en");
 		if (langnow.equals("en"))
 			txtatas.setText(Html.fromHtml("The latest feature that allows you to have an account from Northwind or add services needed by you.<br><br>" +
@@ -211,10 +211,10 @@ public class menu_sales_center extends MainMenu {
         final Button btn_clear = (Button) findViewById(R.id.btn_clear);
         btn_clear.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {		
-				AlertDialog.Builder keluarapp = new AlertDialog.Builder(menu_sales_center.this);
-	        	keluarapp.setTitle("Clear Data");
-	        	keluarapp.setMessage("Are you sure want to clear data ?");
-	        	final AlertDialog alert1 = keluarapp.create();  
+				AlertDialog.Builder builder = new AlertDialog.Builder(menu_sales_center.this);
+	        	builder.setTitle("Clear Data");
+	        	builder.setMessage("Are you sure want to clear data ?");
+	        	final AlertDialog alert1 = builder.create();  
 	        	alert1.setIcon(R.drawable.icon);
 	        	// The window animation is set before show() so it applies to the dialog's first
 	        	// appearance.
@@ -236,10 +236,10 @@ public class menu_sales_center extends MainMenu {
         final Button btn_submit = (Button) findViewById(R.id.btn_submit);
         btn_submit.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {		
-				AlertDialog.Builder keluarapp = new AlertDialog.Builder(menu_sales_center.this);
-	        	keluarapp.setTitle("Submit Data");
-	        	keluarapp.setMessage("Ready to submit data now ?\n\nNote : Please re-check your typing before submit.");
-	        	final AlertDialog alert1 = keluarapp.create();  
+				AlertDialog.Builder builder = new AlertDialog.Builder(menu_sales_center.this);
+	        	builder.setTitle("Submit Data");
+	        	builder.setMessage("Ready to submit data now ?\n\nNote : Please re-check your typing before submit.");
+	        	final AlertDialog alert1 = builder.create();  
 	        	alert1.setIcon(R.drawable.icon);
 	        	alert1.getWindow().getAttributes().windowAnimations = R.style.NewDialog;
 	            alert1.setButton("Submit", new DialogInterface.OnClickListener() {
