@@ -108,17 +108,17 @@ public class menu_myaccount extends MainMenu {
 			// clears it, so the prompt returns on the next resume, while "Yes" leaves it set.
 			if(!dahtampil && (edtemail.getText().toString().trim().equals(""))){
 				dahtampil=true;
-				AlertDialog.Builder pesaninfo = new AlertDialog.Builder(this);
-				pesaninfo .setTitle(vtitle);
-				pesaninfo .setMessage("Do you want to use your Device Email Information to sign up ?");
-				final AlertDialog alert = pesaninfo.create();
+				AlertDialog.Builder builder = new AlertDialog.Builder(this);
+				builder .setTitle(vtitle);
+				builder .setMessage("Do you want to use your Device Email Information to sign up ?");
+				final AlertDialog alert = builder.create();
 				alert.setIcon(R.drawable.icon);
 				alert.getWindow().getAttributes().windowAnimations = R.style.NewDialog;
 				alert.setButton("Yes", new DialogInterface.OnClickListener(){
 					public void onClick(DialogInterface dialog, int which) {
 						// On API level 6 and up the first Google account on the device fills the
 						// email field directly, without a picker.
-						if (Build.VERSION.SDK_INT >= 6) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_0_1) {
 							edtemail.setText(accounts[0].name);
 						} else {
 							try {
@@ -407,10 +407,10 @@ public class menu_myaccount extends MainMenu {
 		AlertDialog.Builder alert = new AlertDialog.Builder(this);
 		alert.setTitle(vtitle);
 		alert.setMessage("Are you sure data is correct ?\n\nNote : Mobile Phone needed for SMS Verification");
-		final AlertDialog OkCancelDownload = alert.create();
-		OkCancelDownload.setIcon(R.drawable.icon);
-		OkCancelDownload.getWindow().getAttributes().windowAnimations = R.style.NewDialog;
-		OkCancelDownload.setButton("Yes", new DialogInterface.OnClickListener() {
+		final AlertDialog confirmDialog = alert.create();
+		confirmDialog.setIcon(R.drawable.icon);
+		confirmDialog.getWindow().getAttributes().windowAnimations = R.style.NewDialog;
+		confirmDialog.setButton("Yes", new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -467,10 +467,10 @@ public class menu_myaccount extends MainMenu {
 												AlertDialog.Builder alert = new AlertDialog.Builder(menu_myaccount.this);
 												alert.setTitle(vtitle+" Success");
 												alert.setMessage(ambil_isi_field_xml(hasil_soap,"DATA","XML_RESULT_MSG", 0));
-												final AlertDialog OkCancelDownload = alert.create();
-												OkCancelDownload.setIcon(R.drawable.icon);
-												OkCancelDownload.getWindow().getAttributes().windowAnimations = R.style.NewDialog;
-												OkCancelDownload.setButton("OK", new DialogInterface.OnClickListener() {
+												final AlertDialog successDialog = alert.create();
+												successDialog.setIcon(R.drawable.icon);
+												successDialog.getWindow().getAttributes().windowAnimations = R.style.NewDialog;
+												successDialog.setButton("OK", new DialogInterface.OnClickListener() {
 
 													@Override
 													public void onClick(DialogInterface dialog, int which) {
@@ -495,12 +495,12 @@ public class menu_myaccount extends MainMenu {
 															}
 															vphoneno = edtphone.getText().toString().trim();
 															vaccountno = edtaccno.getText().toString().trim();
-															SharedPreferences.Editor editor = getSharedPreferences("SysRPX", 0).edit();editor.putString("vuser",vuser);editor.putString("vaccountno",vaccountno);editor.putString("vphoneno",vphoneno);editor.commit();
+															SharedPreferences.Editor editor = getSharedPreferences("SysRPX", MODE_PRIVATE).edit();editor.putString("vuser",vuser);editor.putString("vaccountno",vaccountno);editor.putString("vphoneno",vphoneno);editor.commit();
 														}
 														keluar(view);
 													}
 												});
-												OkCancelDownload.show();
+												successDialog.show();
 											}
 											else{
 												String xmsg = ambil_isi_field_xml(hasil_soap,"DATA","XML_RESULT_MSG", 0);
@@ -531,14 +531,14 @@ public class menu_myaccount extends MainMenu {
 
 			}
 		});
-		OkCancelDownload.setButton2("No", new DialogInterface.OnClickListener()
+		confirmDialog.setButton2("No", new DialogInterface.OnClickListener()
 		{
 			public void onClick(DialogInterface dialog, int which)
 			{
 				return;
 			}
 		});
-		OkCancelDownload.show();
+		confirmDialog.show();
 	}
 
 	public void getpostalcode(View view){
