@@ -181,8 +181,8 @@ public class dialog_store_location extends menu_module {
                                         Document doc = XMLfromString(hasil_getmasterx);
                                         Element el_root = (Element) doc.getElementsByTagName("RPX").item(0);
 
-                                        String zResult_Message = getValue(el_root, "RESULT_MESSAGE");
-                                        if (zResult_Message.equals("SUCCESS")) {
+                                        String result_message = getValue(el_root, "RESULT_MESSAGE");
+                                        if (result_message.equals("SUCCESS")) {
                                             // The table is emptied before the inserts, so it holds
                                             // only the latest successful search. A row whose
                                             // insert throws is skipped and the rest are still
@@ -279,9 +279,9 @@ public class dialog_store_location extends menu_module {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
                 try {
-                    double cinema_lat = Double.parseDouble(arr_store.get(position).get("latitude"));
-                    double cinema_lng = Double.parseDouble(arr_store.get(position).get("longitude"));
-                    myMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(cinema_lat, cinema_lng), 17f));
+                    double store_lat = Double.parseDouble(arr_store.get(position).get("latitude"));
+                    double store_lng = Double.parseDouble(arr_store.get(position).get("longitude"));
+                    myMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(store_lat, store_lng), 17f));
                 } catch (NumberFormatException nfe) {
 
                 }
@@ -362,7 +362,7 @@ public class dialog_store_location extends menu_module {
             @Override
             public void onMapReady(GoogleMap googleMap) {
                 myMap = googleMap;
-                com.qualavel.mobile.MapStyleManager manager = com.qualavel.mobile.MapStyleManager.attachToMap(dialog_store_location.this, myMap);
+                MapStyleManager manager = MapStyleManager.attachToMap(dialog_store_location.this, myMap);
                 manager.addStyle(0f, R.raw.map_style_rpx);
 
                 try {
@@ -486,9 +486,9 @@ public class dialog_store_location extends menu_module {
                 String kodeGudang = cursor.getString(cursor.getColumnIndex("kode_gudang"));
                 String jamOperasi = cursor.getString(cursor.getColumnIndex("jam_operasi"));
 
-                Location object = new Location("");
-                object.setLatitude(latitude);
-                object.setLongitude(longitude);
+                Location storeLocation = new Location("");
+                storeLocation.setLatitude(latitude);
+                storeLocation.setLongitude(longitude);
 
                 MarkerOptions store = new MarkerOptions()
                         .position(new LatLng(latitude, longitude))
