@@ -27,8 +27,8 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 public class menu_cashdelivery extends MainMenu {
-	String hasil_soap33;
-	String hasil_soap34;
+	String hasil_soap_search;
+	String hasil_soap_pay;
 	private View view = null;
 	EditText editawb, awbcod;
 	TextView login_namax, login_accx, lbl_myc_result, myc_shipper, myc_consignee, myc_from, myc_to, myc_service, myc_weight, myc_declare_value, myc_comodity,
@@ -81,15 +81,15 @@ public class menu_cashdelivery extends MainMenu {
 					@SuppressLint("NewApi")
 					public void onClick(DialogInterface dialog, int item) {
 						if (items[item].equals("Paste from Clipboard")) {
-							if(Build.VERSION.SDK_INT < 11) {
+							if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 								ClipboardManager clipboard = (ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE); 
 								String pasteData = clipboard.getText().toString();
 								awbcod.setText(pasteData);
 							} else {
 								android.content.ClipboardManager clipboard = (android.content.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 								if (clipboard.hasPrimaryClip()) {
-									ClipData abc = clipboard.getPrimaryClip();
-									ClipData.Item item1 = abc.getItemAt(0); 
+									ClipData clip = clipboard.getPrimaryClip();
+									ClipData.Item item1 = clip.getItemAt(0); 
 									String pasteData = item1.coerceToText(menu_cashdelivery.this).toString(); // a link or intent pastes as its text
 									awbcod.setText(pasteData);   
 								}
@@ -142,8 +142,7 @@ public class menu_cashdelivery extends MainMenu {
 			if (scanResult.getContents()==null) {
 				pesaninfo(99, "Cancelled", "Scan Cancelled.");
 			} else {
-				String resx = scanResult.getContents().toString(); 
-				awbcod.setText(resx);
+				awbcod.setText(scanResult.getContents());
 
 				doSearchCodData();
 			}
@@ -159,20 +158,20 @@ public class menu_cashdelivery extends MainMenu {
 		integrator.initiateScan();
 	}
 
-	public void show_layout(String q) {
+	public void show_layout(String layout_name) {
 		layout_domycash.setVisibility(View.GONE);
 		layout_confrimmycash.setVisibility(View.GONE);
 		layout_resultmycash.setVisibility(View.GONE);
 
-		if (q.equals("domycash")) {
+		if (layout_name.equals("domycash")) {
 			layout_domycash.setVisibility(View.VISIBLE);
 			layout_confrimmycash.setVisibility(View.GONE);
 			layout_resultmycash.setVisibility(View.GONE);
-		} else if (q.equals("confrimmycash")) {
+		} else if (layout_name.equals("confrimmycash")) {
 			layout_confrimmycash.setVisibility(View.VISIBLE);
 			layout_domycash.setVisibility(View.GONE);  
 			layout_resultmycash.setVisibility(View.GONE);
-		} else if (q.equals("resultmycash")) {
+		} else if (layout_name.equals("resultmycash")) {
 			layout_resultmycash.setVisibility(View.VISIBLE);
 			layout_domycash.setVisibility(View.GONE); 
 			layout_confrimmycash.setVisibility(View.GONE);
@@ -218,17 +217,17 @@ public class menu_cashdelivery extends MainMenu {
 					try {
 						String[] wsParam = { "user", "password", "awb", "email" };
 						String[] wsValue = { userAPI, passAPI, awbcod.getText().toString().trim(), vuser };
-						hasil_soap34 = getSoap(rpx_mobileWSDL, "changeShipmentCOD", wsParam, wsValue);
+						hasil_soap_pay = getSoap(rpx_mobileWSDL, "changeShipmentCOD", wsParam, wsValue);
 
 						runOnUiThread(new Runnable() {
 							public void run() { 
 								if (waitdialogx.isShowing()) {
 									waitdialogx.dismiss();
 								}
-								if (hasil_soap34.equals("Error") || hasil_soap34.equals("")) {
+								if (hasil_soap_pay.equals("Error") || hasil_soap_pay.equals("")) {
 									pesaninfo(0, "Error", "Connection Error");  
 								} else {
-									Document doc = XMLfromString(hasil_soap34); 
+									Document doc = XMLfromString(hasil_soap_pay); 
 									 
 									Element el = (Element) doc.getElementsByTagName("DATA").item(0);
 									 
@@ -271,17 +270,17 @@ public class menu_cashdelivery extends MainMenu {
 					try {
 						String[] wsParam = { "user", "password", "awb" };
 						String[] wsValue = { userAPI, passAPI, awbcod.getText().toString().trim() };
-						hasil_soap33 = getSoap(rpx_mobileWSDL, "getShipmentCOD", wsParam, wsValue);
+						hasil_soap_search = getSoap(rpx_mobileWSDL, "getShipmentCOD", wsParam, wsValue);
 
 						runOnUiThread(new Runnable() {  
 							public void run() { 
 								if (waitdialogx.isShowing()) {
 									waitdialogx.dismiss();
 								}
-								if (hasil_soap33.equals("Error") || hasil_soap33.equals("")) {
+								if (hasil_soap_search.equals("Error") || hasil_soap_search.equals("")) {
 									pesaninfo(0, "Error", "Connection Error");  
 								} else { 
-									Document doc    = XMLfromString(hasil_soap33); 
+									Document doc    = XMLfromString(hasil_soap_search); 
 									 
 									Element el = (Element) doc.getElementsByTagName("DATA").item(0);
 									
