@@ -54,7 +54,7 @@ public class menu_rpxupdate extends MainMenu {
 		});
 	    webrpxupdate.setBackgroundColor(Color.TRANSPARENT);
 	    
-	    SharedPreferences shpref = getSharedPreferences("SysRPX",0);		
+	    SharedPreferences shpref = getSharedPreferences("SysRPX",MODE_PRIVATE);		
 		String langnow = shpref.getString("Language", "en");
 		
 	    if(is_NetworkAvailable())

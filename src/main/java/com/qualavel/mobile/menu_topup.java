@@ -3,6 +3,7 @@ package com.qualavel.mobile;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -48,8 +49,8 @@ public class menu_topup extends MainMenu {
        });
 
        // A transparent background lets the layout show behind the page.
-       webrpxupdate.setBackgroundColor(0x00000000);
-       SharedPreferences settings = getSharedPreferences("SysRPX", 0);
+       webrpxupdate.setBackgroundColor(Color.TRANSPARENT);
+       SharedPreferences settings = getSharedPreferences("SysRPX", MODE_PRIVATE);
        if (is_NetworkAvailable()) {
         // The language preference defaults to "en". Any other stored value loads the ID page.
         if (settings.getString("Language", "en").equals("en")) {

@@ -131,7 +131,7 @@ public class menu_wallet extends MainMenu {
 		    dialog.getWindow().setLayout(popw.intValue(), poph.intValue());
 		    // A colour value of 0 is fully transparent, so only the layout's own background is
 		    // visible around its content.
-		    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		    dialog.getWindow().getAttributes().windowAnimations = R.style.MenuLeft;
 		    dialog.getWindow().setGravity(Gravity.CENTER);
 		    dialog.setCancelable(true);
@@ -331,11 +331,11 @@ public class menu_wallet extends MainMenu {
 			// the error dialog instead of touching the list.
 			if(!hasil_getmaster.equals("") && !hasil_getmaster.equals("Error")){
 				Document doc = MainMenu.XMLfromString(hasil_getmaster);
-				NodeList nodelist_login = doc.getElementsByTagName("BALANCE");
+				NodeList nodelist = doc.getElementsByTagName("BALANCE");
 				// If the response holds several BALANCE elements, each overwrites saldo_mycash and
 				// the label, so the last one wins.
-				for (int i = 0; i < nodelist_login.getLength(); i++) {
-					Element e = (Element) nodelist_login.item(i); 
+				for (int i = 0; i < nodelist.getLength(); i++) {
+					Element e = (Element) nodelist.item(i); 
 					TextView txtbalance=(TextView) findViewById(R.id.balance);
 					// A non-numeric AMOUNT_ASLI makes Integer.valueOf throw NumberFormatException.
 					// The catch below then shows the connection error, and the list is left
@@ -372,13 +372,13 @@ public class menu_wallet extends MainMenu {
 				// least one TRANSACTION_DATA element arrives.
 				arr_list_transaction.add(map);
 				
-				nodelist_login = doc.getElementsByTagName("TRANSACTION_DATA");
-				if(nodelist_login.getLength()>0){
+				nodelist = doc.getElementsByTagName("TRANSACTION_DATA");
+				if(nodelist.getLength()>0){
 					// This clear drops the placeholder, so real rows and the placeholder never
 					// appear together.
 					arr_list_transaction.clear();
-					for (int i = 0; i < nodelist_login.getLength(); i++) {
-						Element e = (Element) nodelist_login.item(i); 
+					for (int i = 0; i < nodelist.getLength(); i++) {
+						Element e = (Element) nodelist.item(i); 
 						HashMap<String, String> map2 = new HashMap<String, String>();
 							map2.put("AMOUNT", getValue(e,"AMOUNT"));
 							map2.put("TRANSACTION_STAT", getValue(e,"TRANSACTION_STAT"));
