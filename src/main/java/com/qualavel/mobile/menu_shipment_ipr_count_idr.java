@@ -29,10 +29,10 @@ public class menu_shipment_ipr_count_idr extends menu_module {
         new Thread(new Runnable() {
                 public void run() {
                 try{
-					String[] namataContenta = { "user","password"  };				
-					String[] dataa = {MainMenu.userAPI,MainMenu.passAPI};
+					String[] paramnames = { "user","password"  };				
+					String[] paramvalues = {MainMenu.userAPI,MainMenu.passAPI};
 		    		
-					final String 	hasil_getlocation = getSoap(MainMenu.rpx_mobileWSDL, "getCurrencyUSD",namataContenta,dataa);
+					final String 	hasil_getcurrency = getSoap(MainMenu.rpx_mobileWSDL, "getCurrencyUSD",paramnames,paramvalues);
 	       	
 	       	        // update the UI (this is executed on UI thread)
                     runOnUiThread(new Runnable() {
@@ -41,9 +41,8 @@ public class menu_shipment_ipr_count_idr extends menu_module {
 								waitdialog.dismiss();
 							}
 							// An empty reply or "Error" is reported as a connection error.
-							if (!hasil_getlocation.equals("") & !hasil_getlocation.equals("Error")) {
-				        		 String xml=hasil_getlocation;
-						         Document doc = MainMenu.XMLfromString(xml);
+							if (!hasil_getcurrency.equals("") & !hasil_getcurrency.equals("Error")) {
+						         Document doc = MainMenu.XMLfromString(hasil_getcurrency);
 						         
 						         //cek jika Error
 						         NodeList nlX;

@@ -70,7 +70,7 @@ public class menu_shipment_ipr_detail_komoditi extends menu_module {
                 try {
                     String[] paramnames = new String[]{"user", "password"};
                     String[] paramvalues = new String[]{MainMenu.userAPI, MainMenu.passAPI};
-                    final String hasil_getlocation = getSoap(MainMenu.rpx_mobileWSDL, "getUnitMeasure", paramnames, paramvalues);
+                    final String hasil_getunitmeasure = getSoap(MainMenu.rpx_mobileWSDL, "getUnitMeasure", paramnames, paramvalues);
 
 
                     runOnUiThread(new Runnable() {
@@ -82,10 +82,10 @@ public class menu_shipment_ipr_detail_komoditi extends menu_module {
                             }
                             // An empty response or the literal "Error" is treated as a connection
                             // failure rather than parsed as XML.
-                            if (hasil_getlocation.equals("") || hasil_getlocation.equals("Error")) {
+                            if (hasil_getunitmeasure.equals("") || hasil_getunitmeasure.equals("Error")) {
                                 pesaninfo(0, "Error", "Connection Error.\nPlease try again later.");
                             } else {
-                                Document doc = MainMenu.XMLfromString(hasil_getlocation);
+                                Document doc = MainMenu.XMLfromString(hasil_getunitmeasure);
                                 Element el = (Element) doc.getElementsByTagName("RPX").item(0);
                                 String s = MainMenu.getValue(el, "RESULT_MESSAGE");
 
@@ -132,12 +132,12 @@ public class menu_shipment_ipr_detail_komoditi extends menu_module {
      * get_dataadapter.
      */
     public List<String> default_empty_service() {
-        List<String> locations = new ArrayList<String>();
+        List<String> list = new ArrayList<String>();
 
-        locations.clear();
-        locations.add("");
+        list.clear();
+        list.add("");
 
-        return locations;
+        return list;
     }
 
     public void showShipmentCountIDRDialog() {
