@@ -26,11 +26,11 @@ public class control_panel extends MainMenu {
     }
 	
 	@Override
-	public void onCreate(Bundle udahtuh) {
-		super.onCreate(udahtuh);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.control_panel);
 		
-		if(udahtuh==null) overridePendingTransition(R.animator.anim_slide_in_left, R.animator.anim_slide_out_left);
+		if(savedInstanceState==null) overridePendingTransition(R.animator.anim_slide_in_left, R.animator.anim_slide_out_left);
 		
 		inmainmenu=false;
 		actnow=this;

@@ -101,8 +101,8 @@ public class menu_about extends MainMenu {
 			});
 		}
 
-		TextView batas = (TextView) findViewById(R.id.txtRPXtwitter);  
-		batas.setOnClickListener(new View.OnClickListener() {
+		TextView link = (TextView) findViewById(R.id.txtRPXtwitter);  
+		link.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				try { 
 					Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://twitter.com/AcmeCourier"));   
@@ -111,8 +111,8 @@ public class menu_about extends MainMenu {
 				}
 			}
 		});
-		batas = (TextView) findViewById(R.id.txtRPXfb);  
-		batas.setOnClickListener(new View.OnClickListener() {
+		link = (TextView) findViewById(R.id.txtRPXfb);  
+		link.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				try { 
 					Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.facebook.com/acme.courier")); 
@@ -122,8 +122,8 @@ public class menu_about extends MainMenu {
 			}
 		});
 		
-		batas = (TextView) findViewById(R.id.txtrpxphone);  
-		batas.setOnClickListener(new View.OnClickListener() {
+		link = (TextView) findViewById(R.id.txtrpxphone);  
+		link.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				try {
 					Intent callIntent = new Intent(Intent.ACTION_CALL,  Uri.parse("tel:02100000000")); 
@@ -137,8 +137,8 @@ public class menu_about extends MainMenu {
 			}
 		});
 		
-		batas = (TextView) findViewById(R.id.txtrpxtollfree);  
-		batas.setOnClickListener(new View.OnClickListener()
+		link = (TextView) findViewById(R.id.txtrpxtollfree);  
+		link.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View v) {
 				try { 				

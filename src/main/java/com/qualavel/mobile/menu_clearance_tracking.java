@@ -283,8 +283,8 @@ public class menu_clearance_tracking extends menu_module {
         String awbx = "";
 
         @Override
-        protected String doInBackground(String... msgx) {
-            awbx = msgx[0];
+        protected String doInBackground(String... params) {
+            awbx = params[0];
             
             if(is_NetworkAvailable()) {
 				//Passing Parameter
