@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 
-/** Jobs 1-4 and 19: home and side menu, log in/out and the stored session, language, sign up, profile, password. */
+/** Home and side menu, log in/out and the stored session, language, sign up, profile, password. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GeocoderShadow.class)
 public class AccountJobsTest {
@@ -242,7 +242,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void rulesTheJobsReadWith() {
+    public void rulesTheScreensReadWith() {
         MainMenu home = TestSupport.home(true);
         // StringDecode: URL encoding undone; text that does not decode comes back as it is
         assertEquals("Jl. Sudirman No.1, Jakarta", MainMenu.StringDecode("Jl.+Sudirman%20No.1%2C+Jakarta"));

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Job 1 and 19: the home screen starts, lists every screen, and each screen opens from its entry or caller. */
+/** The home screen starts, lists every screen, and each screen opens from its entry or caller. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GeocoderShadow.class)
 public class AppStartTest {

@@ -49,7 +49,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 13 and 14: the calendar (downloaded once a year, then drawn from the stored data) and personal events. */
+/** The calendar (downloaded once a year, then drawn from the stored data) and personal events. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarJobsTest {
     private final Calendar now = Calendar.getInstance();

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Jobs 15-18: sales center, about and updates, control panel, commodity and USD rate; then their rules. */
+/** Sales center, about and updates, control panel, commodity and USD rate; then their rules. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GeocoderShadow.class)
 public class InfoAdminJobsTest {

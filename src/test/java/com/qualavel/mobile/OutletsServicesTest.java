@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 10-12: nearby outlets, the service screens and creating a shipment (as budi), then the rules they rest on. */
+/** Nearby outlets, the service screens and creating a shipment (as budi), then the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GeocoderShadow.class)
 public class OutletsServicesTest {

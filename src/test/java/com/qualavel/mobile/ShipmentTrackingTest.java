@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 5-8: my shipments, opening an AWB, the status screen and the clearance screen; then their rules. */
+/** My shipments, opening an AWB, the status screen and the clearance screen; then their rules. */
 @RunWith(RobolectricTestRunner.class)
 public class ShipmentTrackingTest {
     private MainMenu home;

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 9: wallet, top up, COD and duty tax, against the back-end stand-in. The payments change the seed for the
+ * Wallet, top up, COD and duty tax, against the back-end stand-in. The payments change the seed for the
  * rest of the JVM, in this order (names sort so): budi pays COD 100000000011 (Rp 100.000 -> Rp 40.000), then his
  * balance is short for COD 100000000013 and duty tax 200000000008, which andi pays.
  */
