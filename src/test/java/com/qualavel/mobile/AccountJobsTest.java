@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -110,7 +111,7 @@ public class AccountJobsTest {
     public void languageSwitchChangesTheTextsOfTheScreensThatReadIt() {
         MainMenu home = TestSupport.home(true);
         home.findViewById(R.id.mm_btnlanguage).performClick();
-        assertEquals("in", home.getSharedPreferences("SysRPX", 0).getString("Language", ""));
+        assertEquals("in", home.getSharedPreferences("SysRPX", Context.MODE_PRIVATE).getString("Language", ""));
         assertEquals("Language: Indonesian", text(home, R.id.mm_btnlanguage));
         assertTrue(text(open(home, R.id.mm_btn_sales_center), R.id.txtatas).startsWith("Fitur terbaru"));
         home.findViewById(R.id.mm_btnlanguage).performClick();

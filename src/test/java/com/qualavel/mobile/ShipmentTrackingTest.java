@@ -385,10 +385,10 @@ public class ShipmentTrackingTest {
     }
 
     private static menu_clearance_tracking clearance(int lines) {
-        StringBuilder x = new StringBuilder("<RPX><DATA1><SHIPPER_NAME>A</SHIPPER_NAME></DATA1><LINES><LINE><CLEARANCE_DESC>head</CLEARANCE_DESC></LINE>");
-        for (int i = 1; i <= lines; i++) x.append("<LINE><CLEARANCE_DESC>step").append(i).append("</CLEARANCE_DESC></LINE>");
+        StringBuilder xml = new StringBuilder("<RPX><DATA1><SHIPPER_NAME>A</SHIPPER_NAME></DATA1><LINES><LINE><CLEARANCE_DESC>head</CLEARANCE_DESC></LINE>");
+        for (int i = 1; i <= lines; i++) xml.append("<LINE><CLEARANCE_DESC>step").append(i).append("</CLEARANCE_DESC></LINE>");
         return open(menu_clearance_tracking.class, new Intent(RuntimeEnvironment.getApplication(), menu_clearance_tracking.class)
-                .putExtra("awb", "200000000007").putExtra("hasil_soap", x.append("</LINES></RPX>").toString()));
+                .putExtra("awb", "200000000007").putExtra("hasil_soap", xml.append("</LINES></RPX>").toString()));
     }
 
     private static void assertTimeline(menu_clearance_tracking c, String... descriptions) {

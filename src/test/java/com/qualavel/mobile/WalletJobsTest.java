@@ -248,7 +248,7 @@ public class WalletJobsTest {
     /** Rows: "credit" (any case) is money out, the rest money in; only credit shipment rows open the detail. */
     @Test
     public void rowsAreDrawnAndOpenedByTheirStatusAndInfo() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("SysRPX", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("SysRPX", Context.MODE_PRIVATE).edit()
                 .putString("vuser", "nobody@example.com").commit(); // a session whose user has no ledger
         menu_wallet wallet = Robolectric.buildActivity(menu_wallet.class).setup().get();
         TestSupport.waitUntil(() -> wallet.adapter_list_transaction != null);
