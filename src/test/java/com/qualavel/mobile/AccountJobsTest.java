@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -49,7 +50,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 
-/** Jobs 1-4 and 19: home and side menu, log in/out and the stored session, language, sign up, profile, password. */
+/** Home and side menu, log in/out and the stored session, language, sign up, profile, password. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GeocoderShadow.class)
 public class AccountJobsTest {
@@ -110,7 +111,7 @@ public class AccountJobsTest {
     public void languageSwitchChangesTheTextsOfTheScreensThatReadIt() {
         MainMenu home = TestSupport.home(true);
         home.findViewById(R.id.mm_btnlanguage).performClick();
-        assertEquals("in", home.getSharedPreferences("SysRPX", 0).getString("Language", ""));
+        assertEquals("in", home.getSharedPreferences("SysRPX", Context.MODE_PRIVATE).getString("Language", ""));
         assertEquals("Language: Indonesian", text(home, R.id.mm_btnlanguage));
         assertTrue(text(open(home, R.id.mm_btn_sales_center), R.id.txtatas).startsWith("Fitur terbaru"));
         home.findViewById(R.id.mm_btnlanguage).performClick();
@@ -242,7 +243,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void rulesTheJobsReadWith() {
+    public void rulesTheScreensReadWith() {
         MainMenu home = TestSupport.home(true);
         // StringDecode: URL encoding undone; text that does not decode comes back as it is
         assertEquals("Jl. Sudirman No.1, Jakarta", MainMenu.StringDecode("Jl.+Sudirman%20No.1%2C+Jakarta"));
