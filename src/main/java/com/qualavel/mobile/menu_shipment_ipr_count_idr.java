@@ -29,10 +29,10 @@ public class menu_shipment_ipr_count_idr extends menu_module {
         new Thread(new Runnable() {
                 public void run() {
                 try{
-					String[] paramnames = { "user","password"  };				
-					String[] paramvalues = {MainMenu.userAPI,MainMenu.passAPI};
+					String[] namaparameter = { "user","password"  };				
+					String[] isiparameter = {MainMenu.userAPI,MainMenu.passAPI};
 		    		
-					final String 	hasil_getcurrency = getSoap(MainMenu.rpx_mobileWSDL, "getCurrencyUSD",paramnames,paramvalues);
+					final String 	hasil_getcurrency = getSoap(MainMenu.rpx_mobileWSDL, "getCurrencyUSD",namaparameter,isiparameter);
 	       	
 	       	        // update the UI (this is executed on UI thread)
                     runOnUiThread(new Runnable() {
