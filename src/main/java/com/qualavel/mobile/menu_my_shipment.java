@@ -809,9 +809,9 @@ public class menu_my_shipment extends menu_module {
 
     private boolean isLoadMore = false;
     private int mCurrentPage = 1;
-    private int mItemPerRow = 20;
+    private int mItemPerPage = 20;
     /**
-     * Fetches one page of mItemPerRow shipments and appends rows with a non-empty awb to
+     * Fetches one page of mItemPerPage shipments and appends rows with a non-empty awb to
      * list_my_shipment. This runs on a worker thread, and all UI work goes through runOnUiThread
      * or mHandler.
      */
@@ -847,7 +847,7 @@ public class menu_my_shipment extends menu_module {
             String URL = MainMenu.rpx_mobileWSDL;
             String METHOD_NAME = "tarik_my_shipment2";
             String[] namafield = {"user", "password", "imei_no", "phone_no", "account_no", "email_address", "page", "limit"};
-            String[] isifield = {MainMenu.userAPI, MainMenu.passAPI, imei, phone_number, account_no, user_rpx_mobile, String.valueOf(mCurrentPage), String.valueOf(mItemPerRow)};
+            String[] isifield = {MainMenu.userAPI, MainMenu.passAPI, imei, phone_number, account_no, user_rpx_mobile, String.valueOf(mCurrentPage), String.valueOf(mItemPerPage)};
             try {
                 hasil_soap=getSoap(URL,METHOD_NAME,namafield,isifield);
                 if (hasil_soap.equals("Error") || hasil_soap.equals("")) {

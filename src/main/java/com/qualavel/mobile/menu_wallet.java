@@ -308,11 +308,11 @@ public class menu_wallet extends MainMenu {
 		@Override
 		protected String doInBackground(String... params) {
 			if(is_NetworkAvailable()){
-				String[] fitur = {"user","password","email_address",};
-				String[] param = {userAPI,passAPI,vuser};
+				String[] namaparameter = {"user","password","email_address",};
+				String[] isiparameter = {userAPI,passAPI,vuser};
 				// With no logged-in address, no request is sent and no earlier reply is shown.
 				if(!vuser.equals("")){
-					hasil_getmaster = getSoap(rpx_mobileWSDL,"getLastTransaction",fitur,param);
+					hasil_getmaster = getSoap(rpx_mobileWSDL,"getLastTransaction",namaparameter,isiparameter);
 				}else{
 					hasil_getmaster = "";
 					waitdialogl.dismiss();

@@ -351,7 +351,7 @@ public class ShipmentTrackingTest {
     private menu_my_shipment shipments(int pageSize) {
         home.findViewById(R.id.mm_btn_my_shipment).performClick();
         ActivityController<menu_my_shipment> c = Robolectric.buildActivity(menu_my_shipment.class, shadowOf(home).getNextStartedActivity());
-        ReflectionHelpers.setField(c.get(), "mItemPerRow", pageSize);
+        ReflectionHelpers.setField(c.get(), "mItemPerPage", pageSize);
         menu_my_shipment s = c.setup().get();
         Dialog loading = ShadowDialog.getLatestDialog();
         waitUntil(() -> !loading.isShowing());
